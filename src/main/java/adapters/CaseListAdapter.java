@@ -13,7 +13,7 @@ import com.pk.gov.wafaqimohtasib.R;
 
 import java.util.ArrayList;
 
-import model.AttachmentItem;
+import models.AttachmentItem;
 
 /**
  * Lists AttachmentItem rows. Tapping the title passes the item's c() value to Uri.parse and opens

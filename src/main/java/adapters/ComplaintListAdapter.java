@@ -17,7 +17,7 @@ import com.pk.gov.wafaqimohtasib.activities.ResponsesActivity;
 
 import java.util.ArrayList;
 
-import model.ComplaintItem;
+import models.ComplaintItem;
 
 /**
  * Lists ComplaintItem rows with a reference and three buttons. Each button opens a screen for that

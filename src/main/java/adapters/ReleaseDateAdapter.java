@@ -12,7 +12,7 @@ import com.pk.gov.wafaqimohtasib.R;
 
 import java.util.ArrayList;
 
-import model.ReleaseItem;
+import models.ReleaseItem;
 
 /**
  * Lists ReleaseItem rows. Tapping the title shows a Snackbar with the item's a() value.

@@ -11,7 +11,7 @@ import com.pk.gov.wafaqimohtasib.R;
 
 import java.util.ArrayList;
 
-import model.ComplaintHistoryItem;
+import models.ComplaintHistoryItem;
 
 /**
  * Lists ComplaintHistoryItem rows showing title, date and detail text.

@@ -2,7 +2,7 @@ package adapters;
 
 import android.content.Context;
 
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.complaint.ComplaintFormFragment;
 import app.complaint.ComplaintFormFragment2;
@@ -17,7 +17,7 @@ import tabs.TabSpec;
  */
 public class TabPagerAdapter extends BaseFragmentPagerAdapter {
 
-    public TabPagerAdapter(x_2 fragmentManager, Context context) {
+    public TabPagerAdapter(FragmentManager fragmentManager, Context context) {
         super(fragmentManager, context);
     }
 

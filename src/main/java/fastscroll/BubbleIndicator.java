@@ -77,7 +77,7 @@ public class BubbleIndicator extends IndicatorBase {
         // view but runs its full length.
         InsetDrawable background = new InsetDrawable(ContextCompat.getDrawable(getContext(), R.drawable.track_background), paddingLeftRight, paddingTopBottom,
                 paddingLeftRight, paddingTopBottom);
-        com.futuremind.recyclerviewfastscroll.c_2.d(track, background);
+        androidx.core.view.ViewCompat.setBackground(track, background);
 
         //adapt sizes to scrollbar orientation
         int width = getContext().getResources().getDimensionPixelSize(getScroller().j() ? R.dimen.track_thickness : R.dimen.track_length) ;

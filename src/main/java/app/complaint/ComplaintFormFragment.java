@@ -28,7 +28,7 @@ import com.pk.gov.wafaqimohtasib.R;
 import com.pk.gov.wafaqimohtasib.activities.SplashActivity;
 import com.stepstone.stepper.StepperLayout;
 
-import data.AppConstants;
+import models.AppConstants;
 import data.ComplaintData;
 import steps.StepViewModel;
 
@@ -79,7 +79,7 @@ public class ComplaintFormFragment extends Fragment implements com.stepstone.ste
     String email = "";
 
     try {
-      Account[] accountsByType = AccountManager.get(y()).getAccounts();
+      Account[] accountsByType = AccountManager.get(requireContext()).getAccounts();
       Pattern emailPattern = android.util.Patterns.EMAIL_ADDRESS;
 
       for (Account account : accountsByType) {
@@ -171,7 +171,7 @@ public class ComplaintFormFragment extends Fragment implements com.stepstone.ste
       headingText.setText("Cities");
 
       // The adapter wraps cityNames itself, not a copy.
-      cityAdapter = new CityListAdapter(y(), cityNames, cityDialog);
+      cityAdapter = new CityListAdapter(requireContext(), cityNames, cityDialog);
 
       ListView listView =
           cityDialog.findViewById(R.id.itemsList);
@@ -305,7 +305,7 @@ public class ComplaintFormFragment extends Fragment implements com.stepstone.ste
 
         nameInput.requestFocus();
 
-        Toast.makeText(y(), "Please enter complainant name", Toast.LENGTH_LONG)
+        Toast.makeText(requireContext(), "Please enter complainant name", Toast.LENGTH_LONG)
             .show();
 
         return;
@@ -316,7 +316,7 @@ public class ComplaintFormFragment extends Fragment implements com.stepstone.ste
 
         cityView.requestFocus();
 
-        Toast.makeText(y(), "Please select city", Toast.LENGTH_LONG).show();
+        Toast.makeText(requireContext(), "Please select city", Toast.LENGTH_LONG).show();
 
         return;
       } else if (cellInput.getText().toString().isEmpty()) {
@@ -325,7 +325,7 @@ public class ComplaintFormFragment extends Fragment implements com.stepstone.ste
         cellInput.setError("Please enter Cell");
         cellInput.requestFocus();
 
-        Toast.makeText(y(), "Please enter cell number",
+        Toast.makeText(requireContext(), "Please enter cell number",
                          Toast.LENGTH_LONG).show();
 
         return;
@@ -336,7 +336,7 @@ public class ComplaintFormFragment extends Fragment implements com.stepstone.ste
 
         addressInput.requestFocus();
 
-        Toast.makeText(y(), "Please enter address",
+        Toast.makeText(requireContext(), "Please enter address",
                          Toast.LENGTH_LONG).show();
 
         return;
@@ -397,9 +397,9 @@ public class ComplaintFormFragment extends Fragment implements com.stepstone.ste
       addressInput = rootView.findViewById(R.id.addressInput);
       cityView = rootView.findViewById(R.id.cityInput);
 
-      cityDialog = new Dialog(y());
+      cityDialog = new Dialog(requireContext());
 
-      cellInput.setText(AppConstants.phonePrefix);
+      cellInput.setText(AppConstants.phoneNumber);
       emailInput.setText(getAccountEmail());
 
       LoadCitiesTask task = new LoadCitiesTask();
@@ -447,7 +447,7 @@ public class ComplaintFormFragment extends Fragment implements com.stepstone.ste
       super.onPreExecute();
 
       try {
-        progressDialog = ProgressDialog.show(q(), "", "Loading, Please wait...", true);
+        progressDialog = ProgressDialog.show(getActivity(), "", "Loading, Please wait...", true);
       } catch (Exception ex) {
       }
     }

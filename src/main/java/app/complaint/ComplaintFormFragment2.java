@@ -56,7 +56,7 @@ import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
-import model.StepViewModel;
+import steps.StepViewModel;
 
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -132,13 +132,13 @@ public class ComplaintFormFragment2 extends Fragment implements a_2 {
     }
 
     @Override
-    public View v0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 
         // Binds the form views, then starts the office load so the agency list is filled while the
         // form is shown.
         final View view = layoutInflater.inflate(R.layout.fragment_complaint_form2, viewGroup, false);
         subOfficeSpinner = (Spinner) view.findViewById(R.id.agency_sub_office_spinner);
-        officeDialog=new Dialog(y());
+        officeDialog=new Dialog(requireContext());
          subjectInput=(EditText) view.findViewById(R.id.complaint_subject_edittext);
          detailsInput=(EditText) view.findViewById(R.id.complaint_details_edittext);
          pointsInput=(EditText) view.findViewById(R.id.complaint_points_edittext);
@@ -196,12 +196,12 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                     if(attachmentIndex<=4){
                         showAttachmentChooser();
                     }else{
-                        Toast.makeText(q(),"you cannot select more than 5 images",Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(),"you cannot select more than 5 images",Toast.LENGTH_LONG).show();
                     }}else{
                         requestStoragePermission();
                     }
                 }catch (Exception ex){
-                    Toast.makeText(q(),"first"+ex.getMessage(),Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),"first"+ex.getMessage(),Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -215,10 +215,10 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
         // From API 33, image access is governed by READ_MEDIA_IMAGES; older releases use
         // READ_EXTERNAL_STORAGE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            return androidx.core.content.a_2.a(q(), "android.permission.READ_MEDIA_IMAGES")
+            return androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_MEDIA_IMAGES")
                     == PackageManager.PERMISSION_GRANTED;
         } else {
-            return androidx.core.content.a_2.a(q(), "android.permission.READ_EXTERNAL_STORAGE")
+            return androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE")
                     == PackageManager.PERMISSION_GRANTED;
         }
     }
@@ -226,19 +226,19 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ArrayList<String> perms = new ArrayList<>();
-                if (androidx.core.content.a_2.a(q(), "android.permission.READ_MEDIA_IMAGES") != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_MEDIA_IMAGES") != PackageManager.PERMISSION_GRANTED) {
                     perms.add("android.permission.READ_MEDIA_IMAGES");
                 }
                 // The list is empty when the permission is already held, so no request is made.
                 if (!perms.isEmpty()) {
-                    ActivityCompat.requestPermissions(q(), perms.toArray(new String[0]), PERMISSION_REQUEST_CODE);
+                    ActivityCompat.requestPermissions(getActivity(), perms.toArray(new String[0]), PERMISSION_REQUEST_CODE);
                 }
             } else {
                 // Android 12 and lower fall back to READ_EXTERNAL_STORAGE
-                if (ActivityCompat.shouldShowRequestPermissionRationale(q(), "android.permission.READ_EXTERNAL_STORAGE")) {
-                    Toast.makeText(q(), "Storage permission is needed to read images. Please allow it in Settings.", Toast.LENGTH_LONG).show();
+                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.READ_EXTERNAL_STORAGE")) {
+                    Toast.makeText(getActivity(), "Storage permission is needed to read images. Please allow it in Settings.", Toast.LENGTH_LONG).show();
                 } else {
-                    ActivityCompat.requestPermissions(q(), new String[]{ android.Manifest.permission.READ_EXTERNAL_STORAGE }, LEGACY_PERMISSION_REQUEST_CODE);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{ android.Manifest.permission.READ_EXTERNAL_STORAGE }, LEGACY_PERMISSION_REQUEST_CODE);
                 }
             }
         }catch (Exception ex){}
@@ -249,7 +249,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
             String[] options = {"Select photo from gallery", "Capture photo from camera", "Select PDF"};
 
             // Build the AlertDialog
-            AlertDialog.Builder builder = new AlertDialog.Builder(q());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Select Action");
 
             builder.setItems(options, new DialogInterface.OnClickListener() {
@@ -303,10 +303,10 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
     }
 
     @Override
-    public void m0(int requestCode, int resultCode, Intent intent) {
-        super.m0(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         try {
-            q();
+            getActivity();
             // Result code 0 is the platform's cancel code. A cancelled pick returns here and
             // leaves every slot untouched.
             if (resultCode == 0) {
@@ -321,7 +321,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                 }
                 Uri data = intent.getData();
                 Log.e("filepath", "onActivityResult: " + data);
-                String filePath = getFilePath(q().getApplicationContext(), data);
+                String filePath = getFilePath(getActivity().getApplicationContext(), data);
                 Log.e("filepath", "onActivityResult: file" + filePath);
                 // Keeps the part after the last '/', e.g. "/storage/DCIM/IMG_7.jpg" gives
                 // "IMG_7.jpg". With no '/', lastIndexOf is -1, so the whole string ("Not found")
@@ -365,7 +365,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                     attachmentCounter.setText("(5/5)");
                 }
                 try {
-                    Bitmap mapFromUri = MediaStore.Images.Media.getBitmap(q().getContentResolver(), data);
+                    Bitmap mapFromUri = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data);
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     // Gallery images are re-encoded as JPEG at quality 50. Base64 flag 0 is
                     // DEFAULT, which inserts line breaks in the output.
@@ -397,7 +397,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
             } else if (requestCode != 0) {
                 if (requestCode == 2 && intent != null) {
                     Uri data = intent.getData();
-                    Cursor query = q().getContentResolver().query(data, null, null, null, null);
+                    Cursor query = getActivity().getContentResolver().query(data, null, null, null, null);
                     // The PDF's name comes from the _display_name column of the first row.
                     int columnIndex = query.getColumnIndex("_display_name");
                     query.getColumnIndex("_size");
@@ -442,7 +442,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                         new ByteArrayOutputStream();
                         // The whole file is read into memory and Base64-encoded without
                         // re-compression.
-                        String encodedFile = Base64.encodeToString(readAllBytes(q().getContentResolver().openInputStream(data)), 0);
+                        String encodedFile = Base64.encodeToString(readAllBytes(getActivity().getContentResolver().openInputStream(data)), 0);
                         if(attachmentIndex==0){
                             ComplaintData.attachment1Data=encodedFile;
                         }  if(attachmentIndex==1){
@@ -544,14 +544,14 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                 }
             }
             // Reached only when encoding failed; every successful branch returns earlier.
-            Toast.makeText(q(), message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             return;
         }catch (Exception ex){}
     }
 
     @Override
-    public void L0(int requestCode, String[] permissions, int[] grantResults) {
-        super.L0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
             if (requestCode == PERMISSION_REQUEST_CODE) {
                 // permissions and grantResults have the same length. A cancelled request gives
@@ -790,7 +790,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                 callback.a();
                 return;
             }
-            Toast.makeText(q(), message, duration).show();
+            Toast.makeText(getActivity(), message, duration).show();
         }catch (Exception ex){}
     }
 
@@ -820,7 +820,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                 // Parsing runs on the main thread, after the network call has finished in the
                 // background.
                 parseOffices();
-                new ArrayAdapter(q(), android.R.layout.simple_spinner_item, officeNames);
+                new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, officeNames);
                 populateOfficeDialog();
                 // loadingDialog is shared with LoadSubOfficesTask; each show replaces the
                 // reference held here.
@@ -832,7 +832,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                loadingDialog = ProgressDialog.show(q(), "", "Loading. Please wait...", true);
+                loadingDialog = ProgressDialog.show(getActivity(), "", "Loading. Please wait...", true);
             }catch (Exception ex){
             }
         }
@@ -851,7 +851,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
             final ListView listView = officeDialog.findViewById(R.id.office_listview);
             officeList = new ArrayList();
             // officeNames is passed as the full list, so positions in it line up with officeIds.
-            officeAdapter =new OfficeAdapter(y(), officeNames,officeDialog);
+            officeAdapter =new OfficeAdapter(requireContext(), officeNames,officeDialog);
             listView.setAdapter(officeAdapter);
             agencyTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1006,7 +1006,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                 parseSubOffices();
                 // The old adapter is detached before the new list is attached.
                 subOfficeSpinner.setAdapter(null);
-                ArrayAdapter arrayAdapter = new ArrayAdapter(q(), android.R.layout.simple_spinner_item, subOfficeNames);
+                ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, subOfficeNames);
                 subOfficeSpinner.setAdapter(arrayAdapter);
                 // The same loadingDialog field is dismissed here as in LoadOfficesTask.
                 loadingDialog.dismiss();
@@ -1017,7 +1017,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                loadingDialog = ProgressDialog.show(q(), "", "Loading. Please wait...", true);
+                loadingDialog = ProgressDialog.show(getActivity(), "", "Loading. Please wait...", true);
             }catch (Exception ex){}
         }
     }

@@ -20,9 +20,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.data.AppConstants;
-import app.data.ComplaintData;
-import app.step.StepViewModel;
+import models.AppConstants;
+import data.ComplaintData;
+import steps.StepViewModel;
 
 import com.pk.gov.wafaqimohtasib.R;
 import com.pk.gov.wafaqimohtasib.activities.DashboardActivity;
@@ -116,7 +116,7 @@ public class ComplaintRegisterFragment extends Fragment
      */
     private Boolean isNetworkAvailable()
     {
-        ConnectivityManager connectivityManager = (ConnectivityManager) q().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo switchDataOff = connectivityManager.getActiveNetworkInfo();
         return switchDataOff != null && switchDataOff.isConnectedOrConnecting();
     }
@@ -124,8 +124,8 @@ public class ComplaintRegisterFragment extends Fragment
 
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onPause() {
+        super.onPause();
 
     }
 
@@ -240,8 +240,8 @@ public class ComplaintRegisterFragment extends Fragment
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -284,7 +284,7 @@ public class ComplaintRegisterFragment extends Fragment
                         // A blank or whitespace-only result is shown as a server error instead of
                         // being displayed.
                         if(complaintResult.trim().isEmpty()){
-                            Toast.makeText(q(),"Server error, please try again later",Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(),"Server error, please try again later",Toast.LENGTH_LONG).show();
 
                         }
                         else{
@@ -304,7 +304,7 @@ public class ComplaintRegisterFragment extends Fragment
 
         }
         catch (Exception e){
-            Toast.makeText(q(),"Something went wrong, please try again later",Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),"Something went wrong, please try again later",Toast.LENGTH_LONG).show();
 
         }
     }
@@ -324,7 +324,7 @@ public class ComplaintRegisterFragment extends Fragment
     /**
      * Copies the form values from ComplaintData into the fields now, so later edits to
      * ComplaintData are not sent. Type, code, name and description are fixed values. Cell, phone
-     * and fax all take complainantPhone.
+     * and fax all take the cell the form stored.
      */
     void startSubmission(){
         if(submissionState  == 0){
@@ -332,32 +332,32 @@ public class ComplaintRegisterFragment extends Fragment
             mohtasibCode = "WMS";
             // Sent exactly as written, including the escaped text and the repeated spaces.
             mohtasibName = "WAFAQI MOHTASIB  (OMBUDSMAN)'S  SECRETARIAT   \u0648\u0641\u0627\u0642\u06cc \u0645\u062d\u062a\u0633\u0628 \u0633\u06cc\u06a9\u0631\u0679\u0631\u06cc\u0679";
-            nearestMohtasibStationCode = ComplaintData.nearestStationCode;
+            nearestMohtasibStationCode = ComplaintData.cityCode;
             complaintNo = "12345";
             complainantName = ComplaintData.complainantName;
-            complainantAddress =ComplaintData.complainantAddress;
+            complainantAddress =ComplaintData.address;
             complainantNIC = ComplaintData.complainantNic;
-            complainantCell=ComplaintData.complainantPhone;
-            complainantPhoneNo=ComplaintData.complainantPhone;
-            complainantFax=ComplaintData.complainantPhone;
-            complainantEmail=ComplaintData.complainantEmail;
+            complainantCell=ComplaintData.cell;
+            complainantPhoneNo=ComplaintData.cell;
+            complainantFax=ComplaintData.cell;
+            complainantEmail=ComplaintData.email;
             idCity=ComplaintData.cityId;
-            idAgencyOffice=ComplaintData.agencyOfficeId;
-            idAgencySubOffice=ComplaintData.agencySubOfficeId;
+            idAgencyOffice=ComplaintData.officeId;
+            idAgencySubOffice=ComplaintData.subOfficeId;
             agencyReferenceNo=ComplaintData.agencyReferenceNo;
             description="Online Complaint From Mobile Application";
             subject=ComplaintData.subject;
-            contents=ComplaintData.contents;
-            attachmentName=ComplaintData.attachmentName;
-            attachmentData=ComplaintData.attachmentData;
-            attachmentName1=ComplaintData.attachmentName1;
-            attachmentData1=ComplaintData.attachmentData1;
-            attachmentName2=ComplaintData.attachmentName2;
-            attachmentData2=ComplaintData.attachmentData2;
-            attachmentName3=ComplaintData.attachmentName3;
-            attachmentData3=ComplaintData.attachmentData3;
-            attachmentName4=ComplaintData.attachmentName4;
-            attachmentData4=ComplaintData.attachmentData4;
+            contents=ComplaintData.details + "\n" + ComplaintData.points;
+            attachmentName=ComplaintData.attachment1Name;
+            attachmentData=ComplaintData.attachment1Data;
+            attachmentName1=ComplaintData.attachment2Name;
+            attachmentData1=ComplaintData.attachment2Data;
+            attachmentName2=ComplaintData.attachment3Name;
+            attachmentData2=ComplaintData.attachment3Data;
+            attachmentName3=ComplaintData.attachment4Name;
+            attachmentData3=ComplaintData.attachment4Data;
+            attachmentName4=ComplaintData.attachment5Name;
+            attachmentData4=ComplaintData.attachment5Data;
 
 
 
@@ -370,7 +370,7 @@ public class ComplaintRegisterFragment extends Fragment
             task.execute();
         }
         else{
-            Toast.makeText(q(),"Complaint is already submitted",Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),"Complaint is already submitted",Toast.LENGTH_LONG).show();
         }
 
 
@@ -390,8 +390,8 @@ public class ComplaintRegisterFragment extends Fragment
     public void e(StepperLayout.g_2 stepperLayout) {
         try {
             InputMethodManager inputManager = (InputMethodManager)
-                    q().getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(q().getCurrentFocus().getWindowToken(),
+                    getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
             if (affidavitCheckBox.isChecked()) {
                 affidavitCheckBox.setError(null);
@@ -400,7 +400,7 @@ public class ComplaintRegisterFragment extends Fragment
                     startSubmission();
 
                 } else {
-                    Toast.makeText(q(), "No Internet Connection, Please turn ON your internet", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "No Internet Connection, Please turn ON your internet", Toast.LENGTH_LONG).show();
                 }
             } else {
                 // Unchecking the box resets the state, so checking it again allows another
@@ -412,7 +412,7 @@ public class ComplaintRegisterFragment extends Fragment
                 } else {
                     affidavitCheckBox.setError(null);
                 }
-                Toast.makeText(q(), "Please read and confirm the affidavit", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Please read and confirm the affidavit", Toast.LENGTH_LONG).show();
             }
         }
         catch (Exception e){
@@ -450,7 +450,7 @@ public class ComplaintRegisterFragment extends Fragment
             affidavitCheckBox = (CheckBox) view.findViewById(R.id.read_affidavit_checkbox);
 
             // The dialog cannot be cancelled by the user. Only parseResponse or w0 closes it.
-            progressDialog = new ProgressDialog(y());
+            progressDialog = new ProgressDialog(requireContext());
             progressDialog.setCancelable(false);
             resultLayout = (LinearLayout) view.findViewById(R.id.complaint_result_layout);
             resultText = (TextView) view.findViewById(R.id.complaint_result_textview);
@@ -462,8 +462,8 @@ public class ComplaintRegisterFragment extends Fragment
                 public void onClick(View view) {
                     submissionState = 0;
                     resultLayout.setVisibility(View.GONE);
-                    q().finish();
-                    Intent intent = new Intent(q(), DashboardActivity.class);
+                    getActivity().finish();
+                    Intent intent = new Intent(getActivity(), DashboardActivity.class);
                     intent.putExtra("phone", AppConstants.phoneNumber);
                     startActivity(intent);
 
@@ -487,8 +487,8 @@ public class ComplaintRegisterFragment extends Fragment
 
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
         // Closes the dialog if it is still showing when this runs.
         dismissProgress();
 

@@ -30,7 +30,7 @@ import com.pk.gov.wafaqimohtasib.activities.SplashActivity;
 import com.stepstone.stepper.StepperLayout;
 
 import data.ComplaintData;
-import data.OfficeLocation;
+import models.OfficeLocation;
 import gps.LocationChecker;
 import steps.StepViewModel;
 
@@ -107,10 +107,10 @@ public class OfficeLocatorFragment extends Fragment implements com.stepstone.ste
   LocationChecker gpsHelper;
 
   @Override
-  public void H0() {
+  public void onPause() {
     // gpsHelper is null until initLocation runs, for example when permission was requested instead
     // of loading stations.
-    super.H0();
+    super.onPause();
     try {
       if (gpsHelper != null) gpsHelper.stop();
     } catch (Exception ex) {
@@ -216,7 +216,7 @@ public class OfficeLocatorFragment extends Fragment implements com.stepstone.ste
    */
   void requestLocation() {
     try {
-      locationClient.getLastLocation().addSuccessListener(q(), new SuccessListener() {
+      locationClient.getLastLocation().addSuccessListener(getActivity(), new SuccessListener() {
         public void handleLocation(Location location) {
           if (location != null) {
             OfficeLocatorFragment.this.currentLocation = location;
@@ -233,7 +233,7 @@ public class OfficeLocatorFragment extends Fragment implements com.stepstone.ste
       }).addFailureListener(new FailureListener() {
         @Override
         public void onFailure(Exception e) {
-          Toast.makeText(q(), "Error while getting your location to find out nearest Regional Office", Toast.LENGTH_LONG).show();
+          Toast.makeText(getActivity(), "Error while getting your location to find out nearest Regional Office", Toast.LENGTH_LONG).show();
         }
       });
     } catch (Exception ex) {
@@ -250,7 +250,7 @@ public class OfficeLocatorFragment extends Fragment implements com.stepstone.ste
 
   void bindViews(View view) {
     try {
-      progressDialog = new ProgressDialog(q());
+      progressDialog = new ProgressDialog(getActivity());
       progressDialog.setTitle("Loading");
       progressDialog.setMessage("Please Wait");
       progressDialog.setCancelable(false);
@@ -264,14 +264,14 @@ public class OfficeLocatorFragment extends Fragment implements com.stepstone.ste
       titleLabel = view.findViewById(R.id.titleLabel);
 
       int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-      if (androidx.core.content.a_2.a(q(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-          && androidx.core.content.a_2.a(q(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+      if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+          && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
         // Runtime permission requests apply from API 23. When they are made, stations are not
         // loaded in this call.
         if (currentapiVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
-          ActivityCompat.requestPermissions(q(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
-          ActivityCompat.requestPermissions(q(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
+          ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+          ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
         }
       } else {
         new LoadStationsTask().execute();
@@ -371,7 +371,7 @@ public class OfficeLocatorFragment extends Fragment implements com.stepstone.ste
     try {
       showProgress();
 
-      gpsHelper = new LocationChecker(q());
+      gpsHelper = new LocationChecker(getActivity());
 
       if (gpsHelper.enabled) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -439,14 +439,14 @@ public class OfficeLocatorFragment extends Fragment implements com.stepstone.ste
   }
 
   @Override
-  public void r0(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     try {
-      super.r0(savedInstanceState);
-      locationClient = LocationClientProvider.getClient(q());
-      // The arguments are read only when w() is non-null.
-      if (w() != null) {
-        firstArgument = w().getString("param1");
-        secondArgument = w().getString("param2");
+      super.onCreate(savedInstanceState);
+      locationClient = LocationClientProvider.getClient(getActivity());
+      // The arguments are read only when getArguments() is non-null.
+      if (getArguments() != null) {
+        firstArgument = getArguments().getString("param1");
+        secondArgument = getArguments().getString("param2");
       }
     } catch (Exception ex) {
     }
@@ -463,8 +463,8 @@ public class OfficeLocatorFragment extends Fragment implements com.stepstone.ste
   }
 
   @Override
-  public void z0() {
-    super.z0();
+  public void onDestroyView() {
+    super.onDestroyView();
   }
 
 
@@ -488,7 +488,7 @@ public class OfficeLocatorFragment extends Fragment implements com.stepstone.ste
         // The adapter must be set before initLocation, because updateNearestOffice selects by
         // adapter position.
         officeAdapter =
-            new ArrayAdapter(q(), android.R.layout.simple_spinner_item,
+            new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item,
                                officeNames);
         officeSpinner.setAdapter(officeAdapter);
         if (officeSpinner.getCount() > 0)

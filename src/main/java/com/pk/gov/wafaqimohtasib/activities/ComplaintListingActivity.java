@@ -87,7 +87,7 @@ public class ComplaintListingActivity extends AppCompatActivity
 			request.addProperty("password",
 					SplashActivity.password);
 			// The list is selected by the complainant's cell number, not by a complaint id.
-			request.addProperty("complainantCell", AppConstants.cellNumber);
+			request.addProperty("complainantCell", AppConstants.phoneNumber);
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
 			androidHttpTransport = new HttpTransportSE(SplashActivity.serviceUrl, 50000);
@@ -227,7 +227,7 @@ public class ComplaintListingActivity extends AppCompatActivity
 					final ComplaintItem item = (ComplaintItem) listItems.get(position);
 
 					Snackbar.make(view, item.getComplaintId(),
-							0).setAction("No action", null).r();
+							0).setAction("No action", null).show();
 					final Intent intent = new Intent(getApplicationContext(), ComplaintHistoryActivity.class);
 
 					// comid and comno are the extra keys ComplaintHistoryActivity reads in

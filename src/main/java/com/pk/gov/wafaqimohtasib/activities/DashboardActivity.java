@@ -37,7 +37,7 @@ import javax.xml.parsers.SAXParserFactory;
 import models.ComplaintSummary;
 import models.OfficeLocation;
 import storage.PreferenceStore;
-import utils.LocationChecker;
+import gps.LocationChecker;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
@@ -309,16 +309,16 @@ public class DashboardActivity extends AppCompatActivity {
                     return;
                 }
                 locationChecker = new LocationChecker(this);
-                if (locationChecker.locationEnabled) {
+                if (locationChecker.enabled) {
                     return;
                 }
             } else {
                 locationChecker = new LocationChecker(this);
-                if (locationChecker.locationEnabled) {
+                if (locationChecker.enabled) {
                     return;
                 }
             }
-            locationChecker.promptEnableLocation();
+            locationChecker.showSettingsPrompt();
         } catch (Exception exc) {
         }
     }

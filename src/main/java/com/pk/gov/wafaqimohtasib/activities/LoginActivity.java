@@ -59,7 +59,7 @@ public class LoginActivity extends AppCompatActivity {
                                 phoneNumber = phoneInput.getText().toString();
                                 if (phoneNumber.matches(phonePattern)) {
                                     if (phoneNumber.length() == 12) {
-                                        AppConstants.userPhone = "+" + phoneNumber;
+                                        AppConstants.phoneNumber = "+" + phoneNumber;
                                         preferences.putString(LoginActivity.this, "Mobile_no", phoneNumber);
                                         preferences.putString(LoginActivity.this, "LOGIN_TRUE", "true");
                                         Intent intent = new Intent(LoginActivity.this, DashboardActivity.class);

@@ -57,7 +57,7 @@ public class NewComplaintActivity extends AppCompatActivity implements StepperLa
             setContentView(R.layout.activity_newcomplaint);
             setTitle("New Complaint");
             stepper = (StepperLayout) findViewById(R.id.stepper);
-            stepper.setAdapter(new TabPagerAdapter(U(), this));
+            stepper.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), this));
             // Registers this activity so stepper callbacks reach d(), which records the step.
             stepper.setListener(this);
 

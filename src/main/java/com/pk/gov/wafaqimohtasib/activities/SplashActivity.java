@@ -48,8 +48,8 @@ public class SplashActivity extends AppCompatActivity {
                 .addOnCompleteListener(this, new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
-                        if (task.o()) {
-                            boolean updated = (boolean) task.l();
+                        if (task.isSuccessful()) {
+                            boolean updated = (boolean) task.getResult();
                             applyRemoteConfig();
                         } else {
                             // On failure the retry layout appears, so the user can start the fetch
@@ -74,9 +74,9 @@ public class SplashActivity extends AppCompatActivity {
             public void run() {
                 // The stored flag is compared with "true", ignoring case; any other value sends
                 // the user to login.
-                if (SplashActivity.this.prefs.getValue(SplashActivity.this, "LOGIN_TRUE").equalsIgnoreCase("true")) {
+                if (SplashActivity.this.prefs.getString(SplashActivity.this, "LOGIN_TRUE").equalsIgnoreCase("true")) {
                     Intent intent = new Intent(SplashActivity.this, DashboardActivity.class);
-                    String mobileNumber = SplashActivity.this.prefs.getValue(SplashActivity.this, "Mobile_no");
+                    String mobileNumber = SplashActivity.this.prefs.getString(SplashActivity.this, "Mobile_no");
                     // The stored number gets a "+" prefix, e.g. "123" becomes "+123", both for
                     // AppConstants.phoneNumber and for the "phone" extra.
                     AppConstants.phoneNumber = "+" + mobileNumber;

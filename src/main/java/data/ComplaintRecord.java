@@ -1,0 +1,7 @@
+package data;
+
+/**
+ * A complaint being filled in; its values live in ComplaintData's static fields.
+ */
+public class ComplaintRecord {
+}

@@ -1,0 +1,30 @@
+package models;
+
+/**
+ * One complaint row of ComplaintList.
+ */
+public class ComplaintItem {
+    private final String id, no, intStatus, statusDescription, regDate;
+
+    public ComplaintItem(String id, String no, String intStatus, String statusDescription, String regDate) {
+        this.id = id;
+        this.no = no;
+        this.intStatus = intStatus;
+        this.statusDescription = statusDescription;
+        this.regDate = regDate;
+    }
+
+    public String a() { return id; }
+
+    public String b() { return no; }
+
+    public String c() { return intStatus; }
+
+    public String d() { return statusDescription; }
+
+    public String e() { return regDate; }
+
+    public String getComplaintId() { return id; }
+
+    public String getComplaintNo() { return no; }
+}

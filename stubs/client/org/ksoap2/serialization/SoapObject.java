@@ -1,0 +1,53 @@
+// Stand-in for ksoap2's SoapObject (no registry serves ksoap2): a named element in a namespace with
+// ordered properties. A received element's children are SoapObjects, or Strings where they hold text.
+package org.ksoap2.serialization;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SoapObject {
+    private final String namespace;
+    private final String name;
+    private final List<String> names = new ArrayList<>();
+    private final List<Object> values = new ArrayList<>();
+
+    public SoapObject(String namespace, String name) {
+        this.namespace = namespace;
+        this.name = name;
+    }
+
+    public SoapObject addProperty(String name, Object value) {
+        names.add(name);
+        values.add(value);
+        return this;
+    }
+
+    public Object getProperty(int index) {
+        return values.get(index);
+    }
+
+    public String getPropertyName(int index) {
+        return names.get(index);
+    }
+
+    public int getPropertyCount() {
+        return values.size();
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder(name).append('{');
+        for (int i = 0; i < values.size(); i++) {
+            text.append(names.get(i)).append('=').append(values.get(i)).append("; ");
+        }
+        return text.append('}').toString();
+    }
+}
