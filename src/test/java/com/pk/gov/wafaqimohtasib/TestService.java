@@ -3,10 +3,14 @@ package com.pk.gov.wafaqimohtasib;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.pk.gov.wafaqimohtasib.activities.SplashActivity;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -38,6 +42,12 @@ public final class TestService {
         SplashActivity.username = "mobileapp";
         SplashActivity.password = "wms-stand-in";
         return service;
+    }
+
+    /** Takes the device off the network. */
+    public static void goOffline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
     }
 
     /** Runs the main looper until done holds, as AsyncTask results arrive from real threads. */

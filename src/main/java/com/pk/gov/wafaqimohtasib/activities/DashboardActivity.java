@@ -268,6 +268,11 @@ public class DashboardActivity extends AppCompatActivity {
                     startActivity(intent);
                 }
             });
+            ((LinearLayout) findViewById(R.id.track_complaint_button)).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    startActivity(new Intent(DashboardActivity.this, UserComplaintsActivity.class));
+                }
+            });
             resolvedSection = (LinearLayout) findViewById(R.id.resolved_panel);
             resolvedSection.setEnabled(false);
             complaintListButton = (LinearLayout) findViewById(R.id.total_complaints_container);
