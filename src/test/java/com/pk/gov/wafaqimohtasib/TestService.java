@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import officeservice.OfficeService;
@@ -50,11 +51,11 @@ public final class TestService {
         shadowOf(manager).setActiveNetworkInfo(null);
     }
 
-    /** Runs the main looper until done holds, as AsyncTask results arrive from real threads. */
+    /** Runs the main looper, its clock on by frames, until done holds, as AsyncTask results arrive from real threads. */
     public static void await(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return;
             }
