@@ -43,90 +43,11 @@ import models.AppConstants;
 import officeservice.OfficeService;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewComplaintWizardTest {
-    private OfficeService service;
-    private NewComplaintActivity wizard;
+public class NewComplaintWizardTest extends WizardSupport {
 
     @Before
-    public void openTheWizard() throws Exception {
-        service = TestService.start();
-        AppConstants.phoneNumber = TestService.PHONE;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class).putExtra("phone", TestService.PHONE);
-        Robolectric.buildActivity(DashboardActivity.class, intent).setup();
-        wizard = Robolectric.buildActivity(NewComplaintActivity.class).setup().get();
-        TestService.await(() -> step(OfficeLocatorFragment.class) != null && step(OfficeLocatorFragment.class).officeSpinner.getCount() == 14);
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
-    }
-
-    <T extends Fragment> T step(Class<T> type) {
-        for (Fragment fragment : wizard.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
-    }
-
-    static Button button(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    void press(String text) {
-        button(wizard.getWindow().getDecorView(), text).performClick();
-    }
-
-    /** Opens a searchable dialog, filters it with query and taps the only row left. */
-    static void choose(View opener, int searchId, int listId, int rowId, String query) {
-        opener.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(searchId)).setText(query);
-        ListView list = dialog.findViewById(listId);
-        TestService.await(() -> list.getAdapter().getCount() == 1);
-        list.getAdapter().getView(0, null, list).findViewById(rowId).performClick();
-    }
-
-    /** Types into a field as a user does, the field taking the focus. */
-    void type(View root, int id, String text) {
-        EditText input = root.findViewById(id);
-        input.requestFocus();
-        shadowOf(wizard).setCurrentFocus(input);
-        input.setText(text);
-    }
-
-    void fillStep2() {
-        View form = step(ComplaintFormFragment.class).getView();
-        type(form, R.id.nameInput, "Bilal Ahmed");
-        choose(form.findViewById(R.id.cityInput), R.id.searchInput, R.id.itemsList, R.id.cardLayout, "lah");
-        type(form, R.id.addressInput, "House 4, Street 9, Lahore");
-        type(form, R.id.emailInput, "bilal@example.org");
-    }
-
-    void fillStep3() {
-        View form = step(ComplaintFormFragment2.class).getView();
-        type(form, R.id.complaint_subject_edittext, "Gas bill charged twice");
-        choose(form.findViewById(R.id.agency_spinner), R.id.name__search_edittext, R.id.office_listview,
-                R.id.name_card_cardview, "northern");
-        Spinner subOffices = form.findViewById(R.id.agency_sub_office_spinner);
-        TestService.await(() -> subOffices.getCount() == 2);
-        subOffices.setSelection(1);
-        type(form, R.id.complaint_details_edittext, "The October bill was charged twice.");
-        type(form, R.id.complaint_points_edittext, "Refund the second charge.");
+    public void open() {
+        openWizard();
     }
 
     @Test
