@@ -125,10 +125,6 @@ public class StepperLayout extends LinearLayout {
         this.listener = listener;
     }
 
-    public int getCurrentStepPosition() {
-        return current;
-    }
-
     private void select(int position) {
         current = position;
         pager.setCurrentItem(position, false);

@@ -17,14 +17,12 @@ public class FirebaseRemoteConfig {
     public static final String SETTINGS_FILE_PROPERTY = "remoteconfig.file";
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
     private final Properties active = new Properties();
-    private FirebaseRemoteConfigSettings settings;
 
     public static FirebaseRemoteConfig getInstance() {
         return INSTANCE;
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 

@@ -5,31 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.pk.gov.wafaqimohtasib.activities.ComplaintListingActivity;
 import com.pk.gov.wafaqimohtasib.activities.DashboardActivity;
-import com.pk.gov.wafaqimohtasib.activities.NewComplaintActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -39,8 +29,6 @@ import app.complaint.ComplaintFormFragment2;
 import app.complaint.ComplaintRegisterFragment;
 import app.complaint.OfficeLocatorFragment;
 import data.ComplaintData;
-import models.AppConstants;
-import officeservice.OfficeService;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewComplaintWizardTest extends WizardSupport {

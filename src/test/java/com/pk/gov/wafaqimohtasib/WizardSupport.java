@@ -1,8 +1,5 @@
 package com.pk.gov.wafaqimohtasib;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,11 +11,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.pk.gov.wafaqimohtasib.activities.ComplaintListingActivity;
 import com.pk.gov.wafaqimohtasib.activities.DashboardActivity;
 import com.pk.gov.wafaqimohtasib.activities.NewComplaintActivity;
 
@@ -27,15 +22,11 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
 
 import app.complaint.ComplaintFormFragment;
 import app.complaint.ComplaintFormFragment2;
-import app.complaint.ComplaintRegisterFragment;
 import app.complaint.OfficeLocatorFragment;
-import data.ComplaintData;
 import models.AppConstants;
 import officeservice.OfficeService;
 
