@@ -47,6 +47,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
+import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -112,14 +113,14 @@ public class ComplaintFormFragment extends Fragment implements com.stepstone.ste
 
   private boolean isValidEmail(String email) {
     Pattern p = Pattern.compile(
-        "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+        "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$");
     Matcher m = p.matcher(email);
     return m.matches();
   }
 
   /**
    * Runs on the worker thread. On failure citiesXml stays null, parseCities throws inside its own
-   * catch, and both city lists stay empty.
+   * catch, which tells the user, and both city lists stay empty.
    */
   public void fetchDistricts() {
     try {
@@ -207,10 +208,12 @@ public class ComplaintFormFragment extends Fragment implements com.stepstone.ste
 
   /**
    * cityIds[i] pairs with cityNames[i] only when every record has both ID and CityName. Each call
-   * appends to the existing lists.
+   * refills both lists.
    */
   public void parseCities() {
     try {
+      cityNames.clear();
+      cityIds.clear();
       SAXParserFactory factory = SAXParserFactory.newInstance();
       SAXParser parser = factory.newSAXParser();
 
@@ -227,10 +230,16 @@ public class ComplaintFormFragment extends Fragment implements com.stepstone.ste
                 }
 
                 @Override
+                public void startElement(String uri, String localName, String qName,
+                                         Attributes attributes) {
+                  currentText = "";
+                }
+
+                @Override
                 public void characters(
                         char[] ch, int start, int length) throws SAXException {
                   super.characters(ch, start, length);
-                  currentText = new String(ch, start, length);
+                  currentText += new String(ch, start, length);
                 }
 
                 public void endElement(
@@ -253,6 +262,8 @@ public class ComplaintFormFragment extends Fragment implements com.stepstone.ste
               }
       );
     } catch (Exception ex) {
+      Toast.makeText(requireContext(), "Something went wrong, please try again later",
+                     Toast.LENGTH_LONG).show();
     }
   }
 
@@ -288,9 +299,9 @@ public class ComplaintFormFragment extends Fragment implements com.stepstone.ste
   @Override
   public void f(StepperLayout.i_2 callback) {
     try {
-      // Read before validation. If no cities loaded, this throws, the catch swallows it, and the
-      // step never proceeds even with valid input. The index defaults to 0 until a city is tapped.
-      String cityId = (String) cityIds.get(selectedCityIndex);
+      // Read before validation; with no cities loaded it is "", and the city check below stops the
+      // step. The index defaults to 0 until a city is tapped.
+      String cityId = cityIds.isEmpty() ? "" : (String) cityIds.get(selectedCityIndex);
 
       String name = nameInput.getText().toString(),
           fatherName = fatherNameInput.getText().toString(),
@@ -460,6 +471,7 @@ public class ComplaintFormFragment extends Fragment implements com.stepstone.ste
   class CityListAdapter extends BaseAdapter implements Filterable {
     List allCities;
     List filteredCities;
+    Filter filter;
     Context context;
     Dialog cityDialog;
 
@@ -478,7 +490,8 @@ public class ComplaintFormFragment extends Fragment implements com.stepstone.ste
     }
 
     public Filter getFilter() {
-      Filter filter = new Filter() {
+      // One filter for the adapter, so a new query cancels the one still pending.
+      if (filter == null) filter = new Filter() {
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence charSequence,

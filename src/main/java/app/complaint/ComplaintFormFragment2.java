@@ -61,6 +61,7 @@ import steps.StepViewModel;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
+import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -403,6 +404,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                     query.getColumnIndex("_size");
                     query.moveToFirst();
                     String displayName = query.getString(columnIndex);
+                    query.close();
                     String name1=displayName.substring(displayName.lastIndexOf("/") + 1);
                     if (name1.indexOf(".") > 0) {
                         name1.substring(0, name1.lastIndexOf("."));
@@ -438,11 +440,11 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                         ComplaintData.attachment5Name=name1;
                         attachmentCounter.setText("(5/5)");
                     }
-                    try {
+                    try (InputStream pdfStream = getActivity().getContentResolver().openInputStream(data)) {
                         new ByteArrayOutputStream();
                         // The whole file is read into memory and Base64-encoded without
                         // re-compression.
-                        String encodedFile = Base64.encodeToString(readAllBytes(getActivity().getContentResolver().openInputStream(data)), 0);
+                        String encodedFile = Base64.encodeToString(readAllBytes(pdfStream), 0);
                         if(attachmentIndex==0){
                             ComplaintData.attachment1Data=encodedFile;
                         }  if(attachmentIndex==1){
@@ -641,6 +643,8 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
     }
 
     public void loadSubOfficesFromServer() {
+        // A failed call leaves no dump, so the previous office's sub-offices are not parsed again.
+        subOfficesXml = null;
         try{
             SoapObject soapObject = new SoapObject(SplashActivity.nameSpace, subOfficeMethodName);
             SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(110);
@@ -662,6 +666,8 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
 
     public void parseOffices() {
         try {
+            officeNames.clear();
+            officeIds.clear();
             SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(officesXml.getBytes(StandardCharsets.UTF_8)), new DefaultHandler() {
                 String currentText;
 
@@ -672,11 +678,16 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                 }
 
                 @Override // org.xml.sax.helpers.DefaultHandler
+                public void startElement(String uri, String localName, String qName, Attributes attributes) {
+                    this.currentText = "";
+                }
+
+                @Override // org.xml.sax.helpers.DefaultHandler
                 public void characters(char[] ch, int start, int length) throws SAXException {
                     super.characters(ch, start, length);
-                    // Only the text from the latest characters() call is kept, and endElement
-                    // stores whatever is held at that moment.
-                    this.currentText = new String(ch, start, length);
+                    // The parser may hand an element's text over in several calls, so they are
+                    // joined from its start tag on, and endElement stores the whole text.
+                    this.currentText += new String(ch, start, length);
                 }
 
                 @Override // org.xml.sax.helpers.DefaultHandler
@@ -696,7 +707,9 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                     qName.matches("NewDataSet");
                 }
             });
-        }catch (Exception ex){}
+        }catch (Exception ex){
+            Toast.makeText(getActivity(), "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
+        }
     }
 
     public void parseSubOffices() {
@@ -711,9 +724,14 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                 }
 
                 @Override // org.xml.sax.helpers.DefaultHandler
+                public void startElement(String uri, String localName, String qName, Attributes attributes) {
+                    this.currentText = "";
+                }
+
+                @Override // org.xml.sax.helpers.DefaultHandler
                 public void characters(char[] ch, int start, int length) throws SAXException {
                     super.characters(ch, start, length);
-                    this.currentText = new String(ch, start, length);
+                    this.currentText += new String(ch, start, length);
                 }
 
                 @Override // org.xml.sax.helpers.DefaultHandler
@@ -732,7 +750,9 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                     qName.matches("NewDataSet");
                 }
             });
-        }catch (Exception ex){}
+        }catch (Exception ex){
+            Toast.makeText(getActivity(), "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
@@ -768,11 +788,10 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                 clearFieldErrors();
                 int IdPosition=selectedOfficeIndex;
                 // For an ArrayAdapter the item id equals the position, so it indexes subOfficeIds
-                // directly. If no sub-offices were loaded, get throws, the catch swallows it, and
-                // neither the callback nor a toast runs.
+                // directly. An office with no sub-offices loaded goes on with none.
                 int subOfficePosition=(int)subOfficeSpinner.getSelectedItemId();
                 String selectedOfficeId=(String) officeIds.get(IdPosition);
-                String selectedSuboffice=(String) subOfficeIds.get(subOfficePosition);
+                String selectedSuboffice=subOfficeIds.isEmpty() ? "" : (String) subOfficeIds.get(subOfficePosition);
 
                 String Subject=subjectInput.getText().toString();
                 String Details=detailsInput.getText().toString();
@@ -879,6 +898,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
         Context context;
         List allOffices;
         List visibleOffices;
+        Filter filter;
         Dialog dialog;
 
         public OfficeAdapter(Context context,List allOffices,Dialog dialog) {
@@ -909,8 +929,8 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
 
         @Override
         public Filter getFilter() {
-
-            return new Filter() {
+            // One filter for the adapter, so a new query cancels the one still pending.
+            if (filter == null) filter = new Filter() {
                 @Override
                 protected void publishResults(CharSequence charSequence,FilterResults filterResults) {
                     visibleOffices = (List) filterResults.values;
@@ -942,6 +962,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                     return filterResults;
                 }
             };
+            return filter;
         }
 
 

@@ -40,6 +40,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
+import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -98,8 +99,8 @@ public class ComplaintRegisterFragment extends Fragment
     public String responseXml;
     /**
      * 0 means nothing has been sent yet and 1 means a request has started. startSubmission refuses
-     * to send while this is 1. It drops back to 0 when the affidavit is unchecked or the dashboard
-     * link is clicked.
+     * to send while this is 1. It drops back to 0 when the affidavit is unchecked, the dashboard
+     * link is clicked or the submission fails.
      */
     public int submissionState = 0;
     int submissionStarted = 0;
@@ -131,11 +132,12 @@ public class ComplaintRegisterFragment extends Fragment
 
     /**
      * Called from SubmitComplaintTask.doInBackground, so the blocking call below never runs on the
-     * main thread. On success it sets soapResult and responseXml. If anything throws, both fields
-     * keep their earlier values, which are null on the first attempt. parseResponse then fails on
-     * a null responseXml and shows its generic error toast.
+     * main thread. On success it sets soapResult and responseXml. If anything throws, responseXml
+     * stays null, so an earlier result is not shown again: parseResponse fails on it and shows its
+     * generic error toast.
      */
     public void submitComplaint(){
+        responseXml = null;
         try{
             SoapObject request = new SoapObject(SplashActivity.nameSpace, soapMethodName);
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -266,10 +268,16 @@ public class ComplaintRegisterFragment extends Fragment
                 }
 
                 @Override
+                public void startElement(String uri, String localName, String qName,
+                                         Attributes attributes) {
+                    character = "";
+                }
+
+                @Override
                 public void characters(char[] ch, int start, int length)
                         throws SAXException {
                     super.characters(ch, start, length);
-                    character = new String(ch, start, length);
+                    character += new String(ch, start, length);
                 }
 
                 @Override
@@ -284,6 +292,7 @@ public class ComplaintRegisterFragment extends Fragment
                         // A blank or whitespace-only result is shown as a server error instead of
                         // being displayed.
                         if(complaintResult.trim().isEmpty()){
+                            submissionState = 0;
                             Toast.makeText(getActivity(),"Server error, please try again later",Toast.LENGTH_LONG).show();
 
                         }
@@ -304,6 +313,7 @@ public class ComplaintRegisterFragment extends Fragment
 
         }
         catch (Exception e){
+            submissionState = 0;
             Toast.makeText(getActivity(),"Something went wrong, please try again later",Toast.LENGTH_LONG).show();
 
         }
@@ -391,7 +401,7 @@ public class ComplaintRegisterFragment extends Fragment
         try {
             InputMethodManager inputManager = (InputMethodManager)
                     getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+            inputManager.hideSoftInputFromWindow(getView().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
             if (affidavitCheckBox.isChecked()) {
                 affidavitCheckBox.setError(null);

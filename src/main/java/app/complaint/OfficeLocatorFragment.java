@@ -47,6 +47,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
+import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -134,7 +135,7 @@ public class OfficeLocatorFragment extends Fragment implements com.stepstone.ste
 
   /**
    * Runs on the AsyncTask worker thread. If the call fails, soapResponse stays null, parseOffices
-   * throws inside its own catch, and the office list stays empty.
+   * throws inside its own catch, which tells the user, and the office list stays empty.
    */
   public void fetchStations() {
     try {
@@ -315,11 +316,13 @@ public class OfficeLocatorFragment extends Fragment implements com.stepstone.ste
   }
 
   /**
-   * Appends to officeNames and cityCodes in document order. Entry i of one list pairs with entry i
-   * of the other only when every record has both elements. Each call adds to the existing lists.
+   * Fills officeNames and cityCodes in document order. Entry i of one list pairs with entry i
+   * of the other only when every record has both elements. Each call refills both lists.
    */
   public void parseOffices() {
     try {
+      officeNames.clear();
+      cityCodes.clear();
       SAXParserFactory factory = SAXParserFactory.newInstance();
       SAXParser parser = factory.newSAXParser();
 
@@ -336,10 +339,16 @@ public class OfficeLocatorFragment extends Fragment implements com.stepstone.ste
             }
 
             @Override
+            public void startElement(String uri, String localName, String qName,
+                                     Attributes attributes) {
+              currentText = "";
+            }
+
+            @Override
             public void characters(
                 char[] ch, int start, int length) throws SAXException {
               super.characters(ch, start, length);
-              currentText = new String(ch, start, length);
+              currentText += new String(ch, start, length);
             }
 
             public void endElement(
@@ -359,6 +368,7 @@ public class OfficeLocatorFragment extends Fragment implements com.stepstone.ste
           }
       );
     } catch (Exception ex) {
+      Toast.makeText(getActivity(), "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
     }
   }
 

@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 
 import com.pk.gov.wafaqimohtasib.activities.ComplaintListingActivity;
 import com.pk.gov.wafaqimohtasib.activities.DashboardActivity;
+import com.pk.gov.wafaqimohtasib.activities.NewComplaintActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,7 +101,8 @@ public class NewComplaintWizardTest extends WizardSupport {
         refused(form, R.id.nameInput, "Please enter Name", "Please enter complainant name", 1);
         type(form, R.id.nameInput, "Bilal Ahmed");
         refused(form, R.id.cityInput, "Please select City", "Please select city", 1);
-        choose(form.findViewById(R.id.cityInput), R.id.searchInput, R.id.itemsList, R.id.cardLayout, "kar");
+        choose(form.findViewById(R.id.cityInput), R.id.searchInput, R.id.itemsList, R.id.cardLayout, "kashmir");
+        assertEquals("Azad Jammu & Kashmir", ((TextView) form.findViewById(R.id.cityInput)).getText().toString());
         type(form, R.id.cellInput, "");
         refused(form, R.id.cellInput, "Please enter Cell", "Please enter cell number", 1);
         type(form, R.id.cellInput, TestService.PHONE);
@@ -112,7 +115,7 @@ public class NewComplaintWizardTest extends WizardSupport {
         type(form, R.id.emailInput, "");
         press("Next");
         assertEquals(2, wizard.currentStep);
-        assertEquals("3", ComplaintData.cityId);
+        assertEquals("9", ComplaintData.cityId);
         assertEquals("", ComplaintData.email);
 
         View form2 = step(ComplaintFormFragment2.class).getView();
@@ -120,12 +123,28 @@ public class NewComplaintWizardTest extends WizardSupport {
         type(form2, R.id.complaint_subject_edittext, "Parcel lost");
         refused(form2, R.id.agency_spinner, "Please select agency", "Please select agency", 2);
         choose(form2.findViewById(R.id.agency_spinner), R.id.name__search_edittext, R.id.office_listview,
-                R.id.name_card_cardview, "post");
+                R.id.name_card_cardview, "railways");
         refused(form2, R.id.complaint_points_edittext, "Please enter points", "Points cannot be null,Please fill in the empty fields", 2);
+        // An office with no sub-offices goes on with none.
+        Spinner subOffices = form2.findViewById(R.id.agency_sub_office_spinner);
+        TestService.await(() -> subOffices.getAdapter() != null);
+        type(form2, R.id.complaint_points_edittext, "Refund the fare.");
+        press("Next");
+        assertEquals(3, wizard.currentStep);
+        assertEquals("", ComplaintData.subOfficeId);
     }
 
     @Test
-    public void affidavitMustBeCheckedAndSubmitsOnce() {
+    public void listsThatFailToLoadAreReported() {
+        service.stop();
+        wizard = Robolectric.buildActivity(NewComplaintActivity.class).setup().get();
+        // Step 1's offices and step 2's cities each tell of their failure.
+        TestService.await(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Something went wrong, please try again later", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void affidavitMustBeCheckedAndSubmitsOnce() throws Exception {
         press("Next");
         TestService.await(() -> step(ComplaintFormFragment2.class) != null);
         fillStep2();
@@ -139,11 +158,22 @@ public class NewComplaintWizardTest extends WizardSupport {
         assertEquals("Please read and confirm the affidavit", ShadowToast.getTextOfLatestToast());
 
         affidavit.affidavitCheckBox.setChecked(true);
+        shadowOf(wizard).setCurrentFocus(null);
         press("Complete");
         TestService.await(() -> affidavit.resultLayout.getVisibility() == View.VISIBLE);
         press("Complete");
         assertEquals("Complaint is already submitted", ShadowToast.getTextOfLatestToast());
-        assertEquals(4, service.records("complaint").size());
+
+        // A failed submission is told, not shown as the earlier result, and can be tried again.
+        service.stop();
+        affidavit.affidavitCheckBox.setChecked(false);
+        press("Complete");
+        affidavit.affidavitCheckBox.setChecked(true);
+        press("Complete");
+        TestService.await(() -> "Something went wrong, please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        service = TestService.start();
+        press("Complete");
+        TestService.await(() -> service.records("complaint").size() == 4);
 
         affidavit.dashboardLink.performClick();
         Intent dashboard = shadowOf(wizard).getNextStartedActivity();
