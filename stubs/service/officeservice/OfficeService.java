@@ -162,9 +162,13 @@ public class OfficeService {
                     if (listing[2] == null || record.get(listing[3]).equals(params.get(listing[2]))) {
                         rows.append("<Table>");
                         for (String field : listing[4].split(" ")) {
+                            // A value the record lacks is left out, as a DataSet leaves out a null column.
+                            if (!record.containsKey(field) && !field.equals("DLink")) {
+                                continue;
+                            }
                             String value = field.equals("DLink")
                                     ? url().replace("/Service.asmx", "/download/" + record.get("AttachmentNo"))
-                                    : record.getOrDefault(field, "");
+                                    : record.get(field);
                             rows.append('<').append(field).append('>').append(escape(value)).append("</").append(field).append('>');
                         }
                         rows.append("</Table>");

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pk.gov.wafaqimohtasib.R;
 
@@ -65,7 +66,7 @@ public class CaseListAdapter extends ArrayAdapter implements View.OnClickListene
 
         try {
             // Only views tagged with an Integer position get past this cast. Anything else throws,
-            // and the catch swallows it.
+            // and the catch tells the user.
             int position = (Integer) v.getTag();
             AttachmentItem dataModel = (AttachmentItem) getItem(position);
 
@@ -81,6 +82,7 @@ public class CaseListAdapter extends ArrayAdapter implements View.OnClickListene
             }
 
         } catch (Exception e) {
+            Toast.makeText(context, "The attachment could not be opened", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -111,7 +111,7 @@ public class ComplaintListAdapter extends ArrayAdapter implements View.OnClickLi
             Intent intent;
             switch (v.getId()) {
 
-                case R.id.c_title:
+                case R.id.c_ref:
                     Snackbar.make(v, "Release date " + dataModel.a(), Snackbar.LENGTH_LONG)
                             .setAction("No action", null).show();
                     break;

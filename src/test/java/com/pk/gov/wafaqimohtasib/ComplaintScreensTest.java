@@ -25,10 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import models.AppConstants;
 import officeservice.OfficeService;
@@ -90,6 +93,9 @@ public class ComplaintScreensTest {
             assertEquals(((Class<?>) button[1]).getName(), next.getComponent().getClassName());
             assertEquals("2", next.getStringExtra("comid"));
         }
+
+        // With no status given, as from the dashboard's total, every complaint is listed.
+        assertEquals(2, loaded(open(ComplaintListingActivity.class), R.id.listing_list, R.id.listing_empty_text).getCount());
     }
 
     @Test
@@ -107,7 +113,7 @@ public class ComplaintScreensTest {
         ListView list = history.findViewById(R.id.history_list);
         TestService.await(() -> list.getChildCount() == 2);
         assertEquals("Complaint registered", ((TextView) list.getChildAt(0).findViewById(R.id.simple_title)).getText().toString());
-        assertEquals("Report called from the agency", ((TextView) list.getChildAt(1).findViewById(R.id.simple_title)).getText().toString());
+        assertEquals("Report & record called from the agency", ((TextView) list.getChildAt(1).findViewById(R.id.simple_title)).getText().toString());
     }
 
     @Test
@@ -116,6 +122,7 @@ public class ComplaintScreensTest {
         ListView list = loaded(attachments, R.id.attachments_list, R.id.attachments_empty_text);
         TextView title = list.getChildAt(0).findViewById(R.id.application_id);
         assertEquals("receipt.txt", title.getText().toString());
+        assertEquals("Receipt & acknowledgement of the complaint", ((TextView) list.getChildAt(0).findViewById(R.id.status)).getText().toString());
 
         title.performClick();
         Intent view = nextStarted();
@@ -129,12 +136,32 @@ public class ComplaintScreensTest {
     public void responsesListTheComplaintsResponsesOrTheEmptyViews() {
         ResponsesActivity responses = open(ResponsesActivity.class, "comid", "1");
         ListView list = loaded(responses, R.id.aList, R.id.txtEmpty);
-        assertEquals("The agency has been asked for its report within two weeks.",
+        assertEquals("The agency has been asked for its report & record within two weeks.",
                 ((TextView) list.getChildAt(0).findViewById(R.id.release_title)).getText().toString());
 
-        ResponsesActivity none = open(ResponsesActivity.class, "comid", "3");
+        ResponsesActivity none = open(ResponsesActivity.class, "comid", "4");
         loaded(none, R.id.aList, R.id.txtEmpty);
         assertEquals(View.VISIBLE, none.findViewById(R.id.imgEmptylist).getVisibility());
+    }
+
+    @Test
+    public void aRecordLackingAnElementDoesNotLeaveTheScreenBlocked() {
+        // Complaint 3's activity, response and attachment each lack one element.
+        for (Class<? extends Activity> screen : List.of(ComplaintHistoryActivity.class, ResponsesActivity.class, AttachmentsActivity.class)) {
+            open(screen, "comid", "3");
+            TestService.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void failedLoadsAreReported() {
+        service.stop();
+        for (Class<? extends Activity> screen : List.of(ComplaintListingActivity.class, ComplaintHistoryActivity.class,
+                ResponsesActivity.class, AttachmentsActivity.class)) {
+            ShadowToast.reset();
+            open(screen, "comid", "1");
+            TestService.await(() -> "Something went wrong, please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test
@@ -148,7 +175,7 @@ public class ComplaintScreensTest {
         submit.performClick();
         assertEquals("Feedback is too short, please write up something more, at least one line of feedback is required",
                 input.getError().toString());
-        assertEquals(2, service.records("response").size());
+        assertEquals(3, service.records("response").size());
 
         input.setText("The refund reached my account, thank you for the quick help.");
         submit.performClick();

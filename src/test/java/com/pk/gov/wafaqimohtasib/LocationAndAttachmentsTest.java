@@ -201,7 +201,7 @@ public class LocationAndAttachmentsTest extends WizardSupport {
         TestService.await(() -> affidavit.resultLayout.getVisibility() == View.VISIBLE);
 
         List<Map<String, String>> stored = service.records("attachment");
-        assertEquals(4, stored.size());
+        assertEquals(5, stored.size());
         AttachmentsActivity attachments = Robolectric.buildActivity(AttachmentsActivity.class,
                 new Intent().putExtra("comid", stored.get(3).get("ComplaintId"))).setup().get();
         ListView list = attachments.findViewById(R.id.attachments_list);

@@ -42,6 +42,13 @@ public class TrackAndReportTest {
             StatusActivity status = Robolectric.buildActivity(StatusActivity.class, next[0]).setup().get();
             assertEquals("WMS-2", ((TextView) status.findViewById(R.id.txtComplaintNo)).getText().toString());
             assertEquals("Resolved", ((TextView) status.findViewById(R.id.tv_compStatus)).getText().toString());
+
+            // A failed lookup is told and opens no status screen with the earlier answer.
+            service.stop();
+            ((EditText) track.findViewById(R.id.et_trackingId)).setText("WMS-1");
+            track.findViewById(R.id.btn_track).performClick();
+            TestService.await(() -> "Something went wrong, please try again later".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(track).getNextStartedActivity());
         } finally {
             service.stop();
         }

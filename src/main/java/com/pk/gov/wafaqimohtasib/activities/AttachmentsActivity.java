@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -24,6 +25,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 import org.xmlpull.v1.XmlPullParserException;
@@ -120,12 +122,18 @@ public class AttachmentsActivity extends AppCompatActivity
 				String currentText;
 
 				@Override
+				public void startElement(final String uri, final String localName, final String qName, final Attributes attributes)
+				{
+					currentText = "";
+				}
+
+				@Override
 				public void characters(final char[] ch, final int start, final int length) throws SAXException
 				{
 					super.characters(ch, start, length);
-					// Keeps only the most recent text chunk, which endElement then files under the
-					// closing element's name.
-					currentText = new String(ch, start, length);
+					// The parser may hand an element's text over in several chunks; they are joined
+					// from its start tag on, and endElement files the whole text under its name.
+					currentText += new String(ch, start, length);
 				}
 
 				@Override
@@ -180,7 +188,7 @@ public class AttachmentsActivity extends AppCompatActivity
 		}
 		catch(final Exception e)
 		{
-
+			Toast.makeText(AttachmentsActivity.this, "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -235,6 +243,9 @@ public class AttachmentsActivity extends AppCompatActivity
 			try
 			{
 				parseAttachments();
+				// Dismissed before the rows are built, so a row that fails to build does not leave
+				// the screen blocked.
+				progressDialog.dismiss();
 
 				// attachmentNames sets the row count, and each row i takes entry i of the other
 				// lists, so those lists need at least that many entries.
@@ -271,7 +282,6 @@ public class AttachmentsActivity extends AppCompatActivity
 				adapter = new CaseListAdapter(attachmentItems, getApplicationContext());
 
 				listView.setAdapter(adapter);
-				progressDialog.dismiss();
 			}
 			catch(final Exception e)
 			{

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -27,6 +28,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 import org.xmlpull.v1.XmlPullParserException;
@@ -129,10 +131,16 @@ public class ComplaintHistoryActivity extends AppCompatActivity
         String currentText;
 
         @Override
+        public void startElement(final String uri, final String localName, final String qName, final Attributes attributes)
+        {
+            currentText = "";
+        }
+
+        @Override
         public void characters(final char[] ch, final int start, final int length) throws SAXException
         {
             super.characters(ch, start, length);
-            currentText = new String(ch, start, length);
+            currentText += new String(ch, start, length);
         }
 
         @Override
@@ -189,7 +197,7 @@ public class ComplaintHistoryActivity extends AppCompatActivity
 		}
         catch(final Exception e)
         {
-
+            Toast.makeText(ComplaintHistoryActivity.this, "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -260,6 +268,9 @@ public class ComplaintHistoryActivity extends AppCompatActivity
             super.onPostExecute(obj);
 			try{
 				parseHistory();
+				// Dismissed before the rows are built, so a row that fails to build does not leave
+				// the screen blocked.
+				ComplaintHistoryActivity.this.progressDialog.dismiss();
 
 				// activityDates sets the row count. Each row reads the same index from
 				// activityDescriptions, statuses and complaintNos, so each of those needs at least
@@ -295,8 +306,6 @@ public class ComplaintHistoryActivity extends AppCompatActivity
 				historyAdapter = new SimpleListAdapter(activity.historyItems, activity.getApplicationContext());
 
 				ComplaintHistoryActivity.this.listView.setAdapter(historyAdapter);
-
-				ComplaintHistoryActivity.this.progressDialog.dismiss();
 			}
 			catch(final Exception e)
             {
@@ -309,7 +318,7 @@ public class ComplaintHistoryActivity extends AppCompatActivity
         {
             super.onPreExecute();
 			try{
-				// Indeterminate progress dialog, dismissed at the end of onPostExecute.
+				// Indeterminate progress dialog, dismissed in onPostExecute once parsing is done.
 				ComplaintHistoryActivity.this.progressDialog = ProgressDialog.show(ComplaintHistoryActivity.this, "",
 																								"Loading, Please wait...", true);
 					}

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -30,6 +31,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 import org.xmlpull.v1.XmlPullParserException;
@@ -130,10 +132,16 @@ public class ComplaintListingActivity extends AppCompatActivity
 				String currentText;
 
 				@Override
+				public void startElement(final String uri, final String localName, final String qName, final Attributes attributes)
+				{
+					currentText = "";
+				}
+
+				@Override
 				public void characters(final char[] ch, final int start, final int length) throws SAXException
 				{
 					super.characters(ch, start, length);
-					currentText = new String(ch, start, length);
+					currentText += new String(ch, start, length);
 				}
 
 				@Override
@@ -184,7 +192,7 @@ public class ComplaintListingActivity extends AppCompatActivity
 		}
 		catch(final Exception e)
 		{
-
+			Toast.makeText(ComplaintListingActivity.this, "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
 		}
 		
 	}
@@ -200,7 +208,7 @@ public class ComplaintListingActivity extends AppCompatActivity
 			final Intent intent = getIntent();
 
 			// Each row's IntStatus text is compared with this value by exact string equality. A
-			// missing extra leaves it null, and then no row matches.
+			// missing extra leaves it null, and then every row is listed.
 			statusFilter = intent.getStringExtra("mytestvar");
 
 			final LoadListingTask task = new LoadListingTask();
@@ -287,7 +295,7 @@ public class ComplaintListingActivity extends AppCompatActivity
 				for(int i = 0; i < size; ++i)
 				{
 					final String s = (String) ComplaintListingActivity.this.intStatuses.get(i);
-					final boolean equals = s.equals(statusFilter);
+					final boolean equals = statusFilter == null || s.equals(statusFilter);
 					if(equals)
 					{
 						++matchCount;

@@ -161,6 +161,8 @@ public class DashboardActivity extends AppCompatActivity {
                                 }
                             }
                         });
+            } else {
+                Toast.makeText(getApplicationContext(), "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
             }
         }catch (Exception exc){}
     }

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -31,6 +32,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
+import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -109,11 +111,16 @@ public class ResponsesActivity extends AppCompatActivity {
                     return new InputSource(new StringReader(""));
                 }
 
-                // Each call replaces currentText, so an element's value is the last chunk
-                // delivered before its end tag.
+                @Override
+                public void startElement(String uri, String localName, String qName, Attributes attributes) {
+                    currentText = "";
+                }
+
+                // The chunks of an element's text are joined from its start tag on, so its value is
+                // the whole text before its end tag.
                 public void characters(char[] ch, int start, int length) throws SAXException {
                     super.characters(ch, start, length);
-                    currentText = new String(ch, start, length);
+                    currentText += new String(ch, start, length);
                 }
                 public void endElement(String uri, String localName, String qName) throws SAXException {
                     super.endElement(uri, localName, qName);
@@ -141,6 +148,7 @@ public class ResponsesActivity extends AppCompatActivity {
             };
             saxParser.parse(resStream, defaultHandler);
         } catch (Exception e) {
+            Toast.makeText(ResponsesActivity.this, "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -190,6 +198,9 @@ public class ResponsesActivity extends AppCompatActivity {
             super.onPostExecute(o);
             try {
                 parseResponses();
+                // Dismissed before the rows are built, so a row that fails to build does not leave
+                // the screen blocked.
+                progressDialog.dismiss();
                 // Row count follows complaintIds, so the other four lists must be at least as
                 // long.
                 int count = complaintIds.size();
@@ -207,7 +218,6 @@ public class ResponsesActivity extends AppCompatActivity {
                 }
                 responseAdapter = new ReleaseDateAdapter(items, getApplicationContext());
                 listView.setAdapter(responseAdapter);
-                progressDialog.dismiss();
 
             } catch (Exception e) {
             }
@@ -219,7 +229,7 @@ public class ResponsesActivity extends AppCompatActivity {
             super.onPreExecute();
             try {
                 // The dialog is indeterminate and opens before the fetch starts; onPostExecute
-                // dismisses it once the adapter is set.
+                // dismisses it once parsing is done.
                 progressDialog = ProgressDialog.show(ResponsesActivity.this, "", "Loading, Please wait...", true);
 
             } catch (Exception e) {

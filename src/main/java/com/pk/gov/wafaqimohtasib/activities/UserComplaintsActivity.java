@@ -27,6 +27,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
+import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -55,6 +56,8 @@ public class UserComplaintsActivity extends AppCompatActivity {
     public String statusValue;
 
     public void fetchStatusFromServer() {
+        // A failed call leaves no dump, so an earlier lookup's answer is not read again.
+        this.responseDump = null;
         try {
             SoapObject request = new SoapObject(SplashActivity.nameSpace, soapMethod);
             request.addProperty("login", SplashActivity.username);
@@ -83,6 +86,7 @@ public class UserComplaintsActivity extends AppCompatActivity {
     }
 
     public void parseStatus() {
+        statusResult = null;
         try {
             SAXParserFactory saxPF = SAXParserFactory.newInstance();
             final SAXParser saxParser = saxPF.newSAXParser();
@@ -97,11 +101,16 @@ public class UserComplaintsActivity extends AppCompatActivity {
                     return new InputSource(new StringReader(""));
                 }
 
+                @Override
+                public void startElement(String uri, String localName, String qName, Attributes attributes) {
+                    this.currentText = "";
+                }
+
                 public void characters(char[] ch, int start, int length) throws SAXException {
                     super.characters(ch, start, length);
-                    // Each call replaces currentText, so the element's value is the last chunk
-                    // delivered before its end tag.
-                    this.currentText = new String(ch, start, length);
+                    // The chunks of the element's text are joined from its start tag on, so its
+                    // value is the whole text before its end tag.
+                    this.currentText += new String(ch, start, length);
                 }
                 public void endElement(String uri, String localName, String qName) throws SAXException {
                     super.endElement(uri, localName, qName);
@@ -176,6 +185,11 @@ public class UserComplaintsActivity extends AppCompatActivity {
                 // coming back shows the form again.
                 loadingOverlay.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.VISIBLE);
+                // A failed lookup leaves no status: it is told, and no status screen opens.
+                if (statusResult == null) {
+                    Toast.makeText(getApplicationContext(), "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Intent intent = new Intent(UserComplaintsActivity.this, StatusActivity.class);
                 // The ID as typed is passed on as "compid", not a value from the server.
                 intent.putExtra("compid", trackingId);
