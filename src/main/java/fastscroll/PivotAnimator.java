@@ -20,7 +20,7 @@ public class PivotAnimator {
 
     /**
      * x and y are fractions of the view's measured size, so 0.5 puts the pivot at the center. The
-     * delay is applied only to the show animation.
+     * delay is applied only to the hide animation.
      */
     protected PivotAnimator(View view, int hideAnim, int showAnim, float x, float y, int delay) {
         this.view = view;
@@ -29,13 +29,13 @@ public class PivotAnimator {
 
         // The resource must inflate to an AnimatorSet, or this cast throws ClassCastException.
         showAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(view.getContext(), showAnim);
-        showAnimator.setStartDelay(delay);
         showAnimator.setTarget(view);
 
         hideAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(view.getContext(), hideAnim);
+        hideAnimator.setStartDelay(delay);
         hideAnimator.setTarget(view);
 
-        showAnimator.addListener(new AnimatorListenerAdapter() {
+        hideAnimator.addListener(new AnimatorListenerAdapter() {
 
             //the view is made invisible only when the animation ran to its end
             boolean cancelled = false;
@@ -105,7 +105,7 @@ public class PivotAnimator {
 
         @Override
         public PivotAnimator build() {
-            return new PivotAnimator(view, showAnimatorId, hideAnimatorId, pivotX, pivotY, duration);
+            return new PivotAnimator(view, hideAnimatorId, showAnimatorId, pivotX, pivotY, duration);
         }
     }
 }

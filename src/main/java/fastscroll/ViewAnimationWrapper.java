@@ -12,20 +12,18 @@ public class ViewAnimationWrapper implements Showable {
     public ViewAnimationWrapper(PivotAnimator animator) {
         this.animator = animator;
     }
-    // DefaultBuilder hands the ids over crosswise, so hideAnimator holds the set of R.animator.show
-    // and showAnimator the set of R.animator.hide, with its delay and the listener that hides the view.
     @Override
     public void show() {
-        animator.showAnimator.cancel();
+        animator.hideAnimator.cancel();
         animator.view.setVisibility(View.VISIBLE);
         animator.updatePivot();
-        animator.hideAnimator.start();
+        animator.showAnimator.start();
     }
 
     @Override
     public void hide() {
-        animator.hideAnimator.cancel();
+        animator.showAnimator.cancel();
         animator.updatePivot();
-        animator.showAnimator.start();
+        animator.hideAnimator.start();
     }
 }

@@ -78,8 +78,10 @@ public class BubbleIndicatorTest {
 
         animation.show();
         assertEquals(View.VISIBLE, bubble.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // The show runs to its end and the bubble stays.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(1f, bubble.getScaleX(), 0.001f);
+        assertEquals(View.VISIBLE, bubble.getVisibility());
 
         animation.hide();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
