@@ -46,10 +46,11 @@ public abstract class WizardSupport {
         Robolectric.buildActivity(DashboardActivity.class, intent).setup();
     }
 
-    /** Opens the wizard from the dashboard, as its button does, and waits for step 1's offices. */
+    /** Opens the wizard from the dashboard, as its button does, and waits for step 1's offices and step 2's cities. */
     void openWizard() {
         wizard = Robolectric.buildActivity(NewComplaintActivity.class).setup().get();
         TestService.await(() -> step(OfficeLocatorFragment.class) != null && step(OfficeLocatorFragment.class).officeSpinner.getCount() == 14);
+        TestService.await(() -> step(ComplaintFormFragment.class).getView().findViewById(R.id.cityInput).hasOnClickListeners());
     }
 
     @After
@@ -85,8 +86,9 @@ public abstract class WizardSupport {
         button(wizard.getWindow().getDecorView(), text).performClick();
     }
 
-    /** Opens a searchable dialog, filters it with query and taps the only row left. */
+    /** Once its list has loaded, opens a searchable dialog, filters it with query and taps the only row left. */
     static void choose(View opener, int searchId, int listId, int rowId, String query) {
+        TestService.await(opener::hasOnClickListeners);
         opener.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(searchId)).setText(query);
