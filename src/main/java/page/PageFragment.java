@@ -3,11 +3,11 @@ package page;
 import steps.StepViewModel;
 
 /**
- * A page of the stepper. a() checks the page and returns null when it may be left; d() is called
+ * A page of the stepper. verifyStep() checks the page and returns null when it may be left; onSelected() is called
  * when the page is shown.
  */
 public interface PageFragment {
-    StepViewModel a();
+    StepViewModel verifyStep();
 
-    void d();
+    void onSelected();
 }

@@ -53,7 +53,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class ComplaintFormFragment extends Fragment implements com.stepstone.stepper.a_2 {
+public class ComplaintFormFragment extends Fragment implements com.stepstone.stepper.BlockingStep {
   public String citiesXml;
   ArrayList unusedCityList;
   CityListAdapter cityAdapter;
@@ -279,25 +279,25 @@ public class ComplaintFormFragment extends Fragment implements com.stepstone.ste
   }
 
   @Override
-  public StepViewModel a() {
+  public StepViewModel verifyStep() {
     return null;
   }
 
   @Override
-  public void d() {
+  public void onSelected() {
   }
 
   @Override
-  public void e(StepperLayout.g_2 callback) {
+  public void onCompleteClicked(StepperLayout.OnCompleteClickedCallback callback) {
 
   }
 
   /**
    * Checks run in order: name, city, cell, address, then email only when entered. Father name is
-   * optional. The first failure returns without calling callback.a().
+   * optional. The first failure returns without calling callback.goToNextStep().
    */
   @Override
-  public void f(StepperLayout.i_2 callback) {
+  public void onNextClicked(StepperLayout.OnNextClickedCallback callback) {
     try {
       // Read before validation; with no cities loaded it is "", and the city check below stops the
       // step. The index defaults to 0 until a city is tapped.
@@ -379,16 +379,16 @@ public class ComplaintFormFragment extends Fragment implements com.stepstone.ste
         // The city id is written only after every check passes.
         ComplaintData.cityId = cityId;
 
-        callback.a();
+        callback.goToNextStep();
       }
     } catch (Exception ex) {
     }
   }
 
   @Override
-  public void j(StepperLayout.e_2 callback) {
+  public void onBackClicked(StepperLayout.OnBackClickedCallback callback) {
     try {
-      callback.a();
+      callback.goToPrevStep();
     } catch (Exception ex) {
     }
   }

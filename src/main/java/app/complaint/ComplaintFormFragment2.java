@@ -40,7 +40,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pk.gov.wafaqimohtasib.R;
 import com.pk.gov.wafaqimohtasib.activities.SplashActivity;
 import com.stepstone.stepper.StepperLayout;
-import com.stepstone.stepper.a_2;
+import com.stepstone.stepper.BlockingStep;
 
 import data.ComplaintData;
 import data.ComplaintRecord;
@@ -73,7 +73,7 @@ import util.Base64Helper;
  * Second form step. It collects subject, details, points, an agency office and sub-office, and up
  * to five attachments, and writes them into static ComplaintData fields.
  */
-public class ComplaintFormFragment2 extends Fragment implements a_2 {
+public class ComplaintFormFragment2 extends Fragment implements BlockingStep {
 
     public String officesResult;
     public String subOfficesResult;
@@ -128,7 +128,7 @@ public class ComplaintFormFragment2 extends Fragment implements a_2 {
     public int attachmentIndex=0;
 
     @Override
-    public StepViewModel a() {
+    public StepViewModel verifyStep() {
         return null;
     }
 
@@ -300,7 +300,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
     }
 
     @Override
-    public void d() {
+    public void onSelected() {
     }
 
     @Override
@@ -756,7 +756,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
     }
 
     @Override
-    public void f(StepperLayout.i_2 callback) {
+    public void onNextClicked(StepperLayout.OnNextClickedCallback callback) {
         try{
             // This default text is only used by the agency branch; the other failing branches
             // overwrite it.
@@ -806,7 +806,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
 
 
 
-                callback.a();
+                callback.goToNextStep();
                 return;
             }
             Toast.makeText(getActivity(), message, duration).show();
@@ -820,7 +820,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
     }
 
     @Override
-    public void e(StepperLayout.g_2 callback) {
+    public void onCompleteClicked(StepperLayout.OnCompleteClickedCallback callback) {
     }
 
     class LoadOfficesTask extends AsyncTask<Object, Object, Object> {
@@ -1044,5 +1044,5 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
     }
 
     @Override
-    public void j(StepperLayout.e_2 callback) {try{callback.a();}catch (Exception ex){}}
+    public void onBackClicked(StepperLayout.OnBackClickedCallback callback) {try{callback.goToPrevStep();}catch (Exception ex){}}
 }

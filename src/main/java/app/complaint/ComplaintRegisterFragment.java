@@ -51,7 +51,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 @SuppressWarnings("ConstantConditions")
 public class ComplaintRegisterFragment extends Fragment
-    implements com.stepstone.stepper.a_2
+    implements com.stepstone.stepper.BlockingStep
 {
 
     public String complaintType;
@@ -387,17 +387,17 @@ public class ComplaintRegisterFragment extends Fragment
     }
 
     @Override
-    public StepViewModel a() {
+    public StepViewModel verifyStep() {
         return null;
     }
 
     @Override
-    public void d() {
+    public void onSelected() {
 
     }
 
     @Override
-    public void e(StepperLayout.g_2 stepperLayout) {
+    public void onCompleteClicked(StepperLayout.OnCompleteClickedCallback callback) {
         try {
             InputMethodManager inputManager = (InputMethodManager)
                     getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -431,9 +431,9 @@ public class ComplaintRegisterFragment extends Fragment
     }
 
     @Override
-    public void f(StepperLayout.i_2 stepperLayout) {
+    public void onNextClicked(StepperLayout.OnNextClickedCallback callback) {
        try {
-           stepperLayout.a();
+           callback.goToNextStep();
        }
        catch (Exception e){
 
@@ -441,9 +441,9 @@ public class ComplaintRegisterFragment extends Fragment
     }
 
     @Override
-    public void j(StepperLayout.e_2 callback) {
+    public void onBackClicked(StepperLayout.OnBackClickedCallback callback) {
         try {
-            callback.a();
+            callback.goToPrevStep();
         }
         catch (Exception e){
 

@@ -53,7 +53,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class OfficeLocatorFragment extends Fragment implements com.stepstone.stepper.a_2 {
+public class OfficeLocatorFragment extends Fragment implements com.stepstone.stepper.BlockingStep {
   public ArrayList stations;
   ArrayAdapter officeAdapter;
   List officeNames;
@@ -413,37 +413,37 @@ public class OfficeLocatorFragment extends Fragment implements com.stepstone.ste
   }
 
   @Override
-  public StepViewModel a() {
+  public StepViewModel verifyStep() {
     return null;
   }
 
   @Override
-  public void d() {
+  public void onSelected() {
   }
 
   @Override
-  public void e(StepperLayout.g_2 callback) {
+  public void onCompleteClicked(StepperLayout.OnCompleteClickedCallback callback) {
   }
 
   @Override
-  public void f(StepperLayout.i_2 callback) {
+  public void onNextClicked(StepperLayout.OnNextClickedCallback callback) {
     try {
       // The spinner item id is its position in ArrayAdapter, which indexes cityCodes in parallel
-      // with officeNames. With an empty list this throws, and callback.a() is skipped.
+      // with officeNames. With an empty list this throws, and callback.goToNextStep() is skipped.
       String selectedOffice = (String) officeNames.get(0);
       int position = (int) officeSpinner.getSelectedItemId();
 
       ComplaintData.cityCode = (String) cityCodes.get(position);
 
-      callback.a();
+      callback.goToNextStep();
     } catch (Exception ex) {
     }
   }
 
   @Override
-  public void j(StepperLayout.e_2 callback) {
+  public void onBackClicked(StepperLayout.OnBackClickedCallback callback) {
     try {
-      callback.a();
+      callback.goToPrevStep();
     } catch (Exception ex) {
     }
   }

@@ -23,31 +23,31 @@ public class StepperLayout extends LinearLayout {
         void onCompleted(View completeButton);
 
         /** Back was pressed on the first step. */
-        void p();
+        void onReturn();
 
         /** The step at this position is now shown. */
-        void d(int step);
+        void onStepSelected(int step);
     }
 
-    /** Given to a step on Complete: a() finishes the form. */
-    public class g_2 {
-        public void a() {
+    /** Given to a step on Complete: complete() finishes the form. */
+    public class OnCompleteClickedCallback {
+        public void complete() {
             listener.onCompleted(nextButton);
         }
     }
 
-    /** Given to a step on Next: a() moves on to the next step. */
-    public class i_2 {
-        public void a() {
+    /** Given to a step on Next: goToNextStep() moves on to the next step. */
+    public class OnNextClickedCallback {
+        public void goToNextStep() {
             select(current + 1);
         }
     }
 
-    /** Given to a step on Back: a() moves back, or leaves from the first step. */
-    public class e_2 {
-        public void a() {
+    /** Given to a step on Back: goToPrevStep() moves back, or leaves from the first step. */
+    public class OnBackClickedCallback {
+        public void goToPrevStep() {
             if (current == 0) {
-                listener.p();
+                listener.onReturn();
             } else {
                 select(current - 1);
             }
@@ -93,23 +93,23 @@ public class StepperLayout extends LinearLayout {
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2 step = currentStep();
+                BlockingStep step = currentStep();
                 if (step != null) {
-                    step.j(new e_2());
+                    step.onBackClicked(new OnBackClickedCallback());
                 }
             }
         });
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2 step = currentStep();
+                BlockingStep step = currentStep();
                 if (step == null) {
                     return;
                 }
                 if (current == adapter.getCount() - 1) {
-                    step.e(new g_2());
+                    step.onCompleteClicked(new OnCompleteClickedCallback());
                 } else {
-                    step.f(new i_2());
+                    step.onNextClicked(new OnNextClickedCallback());
                 }
             }
         });
@@ -130,18 +130,18 @@ public class StepperLayout extends LinearLayout {
         pager.setCurrentItem(position, false);
         titleView.setText(adapter.createTab(position).getTitle());
         nextButton.setText(position == adapter.getCount() - 1 ? "Complete" : "Next");
-        a_2 step = currentStep();
+        BlockingStep step = currentStep();
         if (step != null) {
-            step.d();
+            step.onSelected();
         }
         if (listener != null) {
-            listener.d(position);
+            listener.onStepSelected(position);
         }
     }
 
     /** The shown step's fragment, once the pager has made it. */
-    private a_2 currentStep() {
-        return (a_2) ((FragmentActivity) getContext()).getSupportFragmentManager()
+    private BlockingStep currentStep() {
+        return (BlockingStep) ((FragmentActivity) getContext()).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":" + current);
     }
 }

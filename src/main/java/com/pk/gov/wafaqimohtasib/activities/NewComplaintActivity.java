@@ -23,12 +23,12 @@ public class NewComplaintActivity extends AppCompatActivity implements StepperLa
     }
 
     @Override
-    public void p() {
+    public void onReturn() {
 
     }
 
     @Override
-    public void d(int step) {
+    public void onStepSelected(int step) {
         try {
             currentStep = step;
         } catch (Exception e) {
@@ -58,7 +58,7 @@ public class NewComplaintActivity extends AppCompatActivity implements StepperLa
             setTitle("New Complaint");
             stepper = (StepperLayout) findViewById(R.id.stepper);
             stepper.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), this));
-            // Registers this activity so stepper callbacks reach d(), which records the step.
+            // Registers this activity so stepper callbacks reach onStepSelected(), which records the step.
             stepper.setListener(this);
 
         } catch (Exception e) {
