@@ -29,7 +29,7 @@ public class BubbleIndicator extends IndicatorBase {
         float trackCenter;
         int bubbleSize;
 
-        if (getScroller().j()) {
+        if (getScroller().isVertical()) {
             trackCenter = track.getHeight() / 2f;
             bubbleSize = bubble.getHeight();
         } else {
@@ -70,8 +70,8 @@ public class BubbleIndicator extends IndicatorBase {
         track = new View(getContext());
 
         //adapt paddings to scrollbar orientation
-        int paddingTopBottom = getScroller().j() ? 0 : getContext().getResources().getDimensionPixelSize(R.dimen.track_padding);
-        int paddingLeftRight = !getScroller().j() ? 0 : getContext().getResources().getDimensionPixelSize(R.dimen.track_padding);
+        int paddingTopBottom = getScroller().isVertical() ? 0 : getContext().getResources().getDimensionPixelSize(R.dimen.track_padding);
+        int paddingLeftRight = !getScroller().isVertical() ? 0 : getContext().getResources().getDimensionPixelSize(R.dimen.track_padding);
 
         // Insets are applied only across the track's thickness. The drawn bar is narrower than the
         // view but runs its full length.
@@ -80,11 +80,11 @@ public class BubbleIndicator extends IndicatorBase {
         androidx.core.view.ViewCompat.setBackground(track, background);
 
         //adapt sizes to scrollbar orientation
-        int width = getContext().getResources().getDimensionPixelSize(getScroller().j() ? R.dimen.track_thickness : R.dimen.track_length) ;
-        int height = getContext().getResources().getDimensionPixelSize(getScroller().j() ? R.dimen.track_length : R.dimen.track_thickness);
+        int width = getContext().getResources().getDimensionPixelSize(getScroller().isVertical() ? R.dimen.track_thickness : R.dimen.track_length) ;
+        int height = getContext().getResources().getDimensionPixelSize(getScroller().isVertical() ? R.dimen.track_length : R.dimen.track_thickness);
 
-        // Thickness and length swap with orientation. When j() is true the track is thickness wide
-        // and length tall.
+        // Thickness and length swap with orientation. When isVertical() is true the track is
+        // thickness wide and length tall.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, height);
         track.setLayoutParams(params);
 

@@ -12,7 +12,7 @@ public class FastScroller extends LinearLayout {
     }
 
     /** True when the scroller runs vertically. */
-    public boolean j() {
+    public boolean isVertical() {
         return getOrientation() == VERTICAL;
     }
 }
