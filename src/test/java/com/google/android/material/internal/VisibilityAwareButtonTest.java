@@ -14,10 +14,10 @@ public class VisibilityAwareButtonTest {
 
     @Test
     public void remembersOnlyTheVisibilityAUserSet() {
-        j_2 button = new j_2(RuntimeEnvironment.getApplication(), null, 0) {
+        VisibilityAwareButton button = new VisibilityAwareButton(RuntimeEnvironment.getApplication(), null, 0) {
         };
 
-        button.b(View.GONE, false);
+        button.internalSetVisibility(View.GONE, false);
         assertEquals(View.GONE, button.getVisibility());
         assertEquals(View.VISIBLE, button.getUserSetVisibility());
 
