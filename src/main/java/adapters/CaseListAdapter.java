@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import models.AttachmentItem;
 
 /**
- * Lists AttachmentItem rows. Tapping the title passes the item's c() value to Uri.parse and opens
+ * Lists AttachmentItem rows. Tapping the title passes the item's link to Uri.parse and opens
  * it with ACTION_VIEW.
  */
 public class CaseListAdapter extends ArrayAdapter implements View.OnClickListener {
@@ -41,10 +41,10 @@ public class CaseListAdapter extends ArrayAdapter implements View.OnClickListene
         application_holder.statusView = row.findViewById(R.id.status);
         application_holder.detailView = row.findViewById(R.id.application_url);
 
-        application_holder.titleView.setText((dataModel.d()));
-        application_holder.dateView.setText((dataModel.b()));
-        application_holder.statusView.setText((dataModel.a()));
-        application_holder.detailView.setText((dataModel.c()));
+        application_holder.titleView.setText(dataModel.getName());
+        application_holder.dateView.setText(dataModel.getCreateDate());
+        application_holder.statusView.setText(dataModel.getDescription());
+        application_holder.detailView.setText(dataModel.getLink());
 
         // The position tag lets the single shared onClick find this row's item.
         application_holder.titleView.setOnClickListener(this);
@@ -73,7 +73,7 @@ public class CaseListAdapter extends ArrayAdapter implements View.OnClickListene
             switch (v.getId()) {
 
                 case R.id.application_id:
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(dataModel.c()));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(dataModel.getLink()));
                     // NEW_TASK is required because the stored Context may not be an Activity.
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);

@@ -63,11 +63,11 @@ public class ComplaintListAdapter extends ArrayAdapter implements View.OnClickLi
                 holder = (ViewHolder) row.getTag();
             }
 
-            holder.titleView.setText(itemModel.b());
-            holder.dateView.setText(itemModel.e());
-            holder.commentView.setText(itemModel.c());
-            holder.referenceView.setText(itemModel.a());
-            holder.detailView.setText(itemModel.d());
+            holder.titleView.setText(itemModel.getComplaintNo());
+            holder.dateView.setText(itemModel.getRegDate());
+            holder.commentView.setText(itemModel.getIntStatus());
+            holder.referenceView.setText(itemModel.getComplaintId());
+            holder.detailView.setText(itemModel.getStatusDescription());
             // Listeners and position tags are set again on every bind, because a recycled row may
             // now show a different position.
             holder.referenceView.setOnClickListener(this);
@@ -112,39 +112,39 @@ public class ComplaintListAdapter extends ArrayAdapter implements View.OnClickLi
             switch (v.getId()) {
 
                 case R.id.c_ref:
-                    Snackbar.make(v, "Release date " + dataModel.a(), Snackbar.LENGTH_LONG)
+                    Snackbar.make(v, "Release date " + dataModel.getComplaintId(), Snackbar.LENGTH_LONG)
                             .setAction("No action", null).show();
                     break;
 
                 case R.id.c_attached:
-                    Snackbar.make(v, "test " + dataModel.a(), Snackbar.LENGTH_LONG)
+                    Snackbar.make(v, "test " + dataModel.getComplaintId(), Snackbar.LENGTH_LONG)
                             .setAction("No action", null).show();
-                    // Each target activity receives the complaint's a() value as "comid" and its
-                    // b() value as "comno".
+                    // Each target activity receives the complaint's id as "comid" and its number as
+                    // "comno".
                     intent = new Intent(context, AttachmentsActivity.class);
-                    intent.putExtra("comid", dataModel.a());
-                    intent.putExtra("comno", dataModel.b());
+                    intent.putExtra("comid", dataModel.getComplaintId());
+                    intent.putExtra("comno", dataModel.getComplaintNo());
                     // NEW_TASK is required because the stored Context may not be an Activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     break;
 
                 case R.id.c_response:
-                    Snackbar.make(v, "test " + dataModel.a(), Snackbar.LENGTH_LONG)
+                    Snackbar.make(v, "test " + dataModel.getComplaintId(), Snackbar.LENGTH_LONG)
                             .setAction("No action", null).show();
                     intent = new Intent(context, ResponsesActivity.class);
-                    intent.putExtra("comid", dataModel.a());
-                    intent.putExtra("comno", dataModel.b());
+                    intent.putExtra("comid", dataModel.getComplaintId());
+                    intent.putExtra("comno", dataModel.getComplaintNo());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     break;
 
                 case R.id.c_feedback:
-                    Snackbar.make(v, "test " + dataModel.a(), Snackbar.LENGTH_LONG)
+                    Snackbar.make(v, "test " + dataModel.getComplaintId(), Snackbar.LENGTH_LONG)
                             .setAction("No action", null).show();
                     intent = new Intent(context, GiveFeedbackActivity.class);
-                    intent.putExtra("comid", dataModel.a());
-                    intent.putExtra("comno", dataModel.b());
+                    intent.putExtra("comid", dataModel.getComplaintId());
+                    intent.putExtra("comno", dataModel.getComplaintNo());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     break;

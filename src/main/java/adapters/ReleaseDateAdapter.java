@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import models.ReleaseItem;
 
 /**
- * Lists ReleaseItem rows. Tapping the title shows a Snackbar with the item's a() value.
+ * Lists ReleaseItem rows. Tapping the title shows a Snackbar with the item's complaint id.
  */
 public class ReleaseDateAdapter extends ArrayAdapter implements View.OnClickListener {
 
@@ -41,10 +41,10 @@ public class ReleaseDateAdapter extends ArrayAdapter implements View.OnClickList
         holder.subtitleView = row.findViewById(R.id.release_reference);
         holder.dateView = row.findViewById(R.id.release_date);
         holder.statusView = row.findViewById(R.id.release_status);
-        holder.titleView.setText(dataModel.b());
-        holder.subtitleView.setText(dataModel.c());
-        holder.statusView.setText(dataModel.e());
-        holder.dateView.setText(dataModel.d());
+        holder.titleView.setText(dataModel.getContents());
+        holder.subtitleView.setText(dataModel.getResponseBy());
+        holder.statusView.setText(dataModel.getStatus());
+        holder.dateView.setText(dataModel.getDate());
         // The position tag lets the shared onClick look the item up again.
         holder.titleView.setOnClickListener(this);
         holder.titleView.setTag(position);
@@ -74,7 +74,7 @@ public class ReleaseDateAdapter extends ArrayAdapter implements View.OnClickList
             switch (v.getId()) {
 
                 case R.id.release_title:
-                    Snackbar.make(v, "Release date " + dataModel.a(), Snackbar.LENGTH_LONG)
+                    Snackbar.make(v, "Release date " + dataModel.getComplaintId(), Snackbar.LENGTH_LONG)
                             .setAction("No action", null).show();
                     break;
             }

@@ -51,9 +51,9 @@ public class SimpleListAdapter extends ArrayAdapter implements View.OnClickListe
             }
 
             // getView sets no click listener or position tag on these views.
-            holder.titleView.setText(itemModel.a());
-            holder.dateView.setText(itemModel.d());
-            holder.detailView.setText(itemModel.b());
+            holder.titleView.setText(itemModel.getDescription());
+            holder.dateView.setText(itemModel.getActivityDate());
+            holder.detailView.setText(itemModel.getStatus());
 
         } catch (Exception e) {
         }

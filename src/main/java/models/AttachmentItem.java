@@ -15,11 +15,11 @@ public class AttachmentItem {
         this.createDate = createDate;
     }
 
-    public String a() { return description; }
+    public String getDescription() { return description; }
 
-    public String b() { return createDate; }
+    public String getCreateDate() { return createDate; }
 
-    public String c() { return link; }
+    public String getLink() { return link; }
 
-    public String d() { return name; }
+    public String getName() { return name; }
 }

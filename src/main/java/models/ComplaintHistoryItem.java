@@ -18,11 +18,9 @@ public class ComplaintHistoryItem {
         this.receiving = receiving;
     }
 
-    public String a() { return description; }
+    public String getDescription() { return description; }
 
-    public String b() { return status; }
+    public String getStatus() { return status; }
 
-    public String d() { return activityDate; }
-
-    public String getDisplayText() { return description; }
+    public String getActivityDate() { return activityDate; }
 }

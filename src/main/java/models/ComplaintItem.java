@@ -14,15 +14,11 @@ public class ComplaintItem {
         this.regDate = regDate;
     }
 
-    public String a() { return id; }
+    public String getIntStatus() { return intStatus; }
 
-    public String b() { return no; }
+    public String getStatusDescription() { return statusDescription; }
 
-    public String c() { return intStatus; }
-
-    public String d() { return statusDescription; }
-
-    public String e() { return regDate; }
+    public String getRegDate() { return regDate; }
 
     public String getComplaintId() { return id; }
 

@@ -14,15 +14,13 @@ public class ReleaseItem {
         this.date = date;
     }
 
-    public String a() { return complaintId; }
+    public String getComplaintId() { return complaintId; }
 
-    public String b() { return contents; }
+    public String getContents() { return contents; }
 
-    public String c() { return responseBy; }
+    public String getResponseBy() { return responseBy; }
 
-    public String d() { return date; }
+    public String getDate() { return date; }
 
-    public String e() { return status; }
-
-    public String getDisplayText() { return contents; }
+    public String getStatus() { return status; }
 }

@@ -241,7 +241,7 @@ public class ComplaintHistoryActivity extends AppCompatActivity
 					// position indexes historyItems, which the adapter was built from in the same
 					// order.
 					final ComplaintHistoryItem item = (ComplaintHistoryItem)historyItems.get(position);
-					Snackbar.make(view, item.getDisplayText(), 0).setAction("No action", null).show();
+					Snackbar.make(view, item.getDescription(), 0).setAction("No action", null).show();
                 }
 
             });

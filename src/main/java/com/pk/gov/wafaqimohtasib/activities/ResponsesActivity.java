@@ -175,7 +175,7 @@ public class ResponsesActivity extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // Position i indexes items directly because the adapter was built from this
                     // same list.
-                    Snackbar.make(view, ((ReleaseItem) (items.get(i))).getDisplayText(), Snackbar.LENGTH_LONG).setAction("No action", null).show();
+                    Snackbar.make(view, ((ReleaseItem) (items.get(i))).getContents(), Snackbar.LENGTH_LONG).setAction("No action", null).show();
                 }
             });
         } catch (Exception e) {
