@@ -5,8 +5,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import tasks.FailureListener;
-import tasks.SuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Gives the device's last known fix through Android's LocationManager: the newest fix of the
@@ -50,7 +50,7 @@ public class LocationClient {
             this.error = error;
         }
 
-        public LocationTask addSuccessListener(Activity activity, final SuccessListener listener) {
+        public LocationTask addSuccessListener(Activity activity, final OnSuccessListener listener) {
             if (error == null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -62,7 +62,7 @@ public class LocationClient {
             return this;
         }
 
-        public LocationTask addFailureListener(FailureListener listener) {
+        public LocationTask addFailureListener(OnFailureListener listener) {
             if (error != null) {
                 listener.onFailure(error);
             }

@@ -2,8 +2,6 @@ package app.complaint;
 
 import location.LocationClient;
 import location.LocationClientProvider;
-import tasks.FailureListener;
-import tasks.SuccessListener;
 
 import android.Manifest;
 import android.app.ProgressDialog;
@@ -24,6 +22,8 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.pk.gov.wafaqimohtasib.R;
 import com.pk.gov.wafaqimohtasib.activities.DashboardActivity;
 import com.pk.gov.wafaqimohtasib.activities.SplashActivity;
@@ -217,7 +217,7 @@ public class OfficeLocatorFragment extends Fragment implements com.stepstone.ste
    */
   void requestLocation() {
     try {
-      locationClient.getLastLocation().addSuccessListener(getActivity(), new SuccessListener() {
+      locationClient.getLastLocation().addSuccessListener(getActivity(), new OnSuccessListener() {
         public void handleLocation(Location location) {
           if (location != null) {
             OfficeLocatorFragment.this.currentLocation = location;
@@ -231,7 +231,7 @@ public class OfficeLocatorFragment extends Fragment implements com.stepstone.ste
         public void onSuccess(Object result) {
           handleLocation((Location) result);
         }
-      }).addFailureListener(new FailureListener() {
+      }).addFailureListener(new OnFailureListener() {
         @Override
         public void onFailure(Exception e) {
           Toast.makeText(getActivity(), "Error while getting your location to find out nearest Regional Office", Toast.LENGTH_LONG).show();
