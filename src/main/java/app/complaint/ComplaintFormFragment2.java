@@ -1,5 +1,7 @@
 package app.complaint;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -58,6 +60,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import steps.StepViewModel;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -105,7 +108,7 @@ public class ComplaintFormFragment2 extends Fragment implements BlockingStep {
     /**
      * Request code used for camera captures; the result handler treats 0 as the camera branch.
      */
-    private static final int OFFICES_REQUEST_CODE = 0;
+    private static final int CAMERA_REQUEST_CODE = 0;
 
     private static final int PERMISSION_REQUEST_CODE = 1001;
     private static final int LEGACY_PERMISSION_REQUEST_CODE = 111;
@@ -216,10 +219,10 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
         // From API 33, image access is governed by READ_MEDIA_IMAGES; older releases use
         // READ_EXTERNAL_STORAGE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            return androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_MEDIA_IMAGES")
+            return androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_MEDIA_IMAGES)
                     == PackageManager.PERMISSION_GRANTED;
         } else {
-            return androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE")
+            return androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED;
         }
     }
@@ -227,8 +230,8 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ArrayList<String> perms = new ArrayList<>();
-                if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_MEDIA_IMAGES") != PackageManager.PERMISSION_GRANTED) {
-                    perms.add("android.permission.READ_MEDIA_IMAGES");
+                if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+                    perms.add(Manifest.permission.READ_MEDIA_IMAGES);
                 }
                 // The list is empty when the permission is already held, so no request is made.
                 if (!perms.isEmpty()) {
@@ -236,10 +239,10 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                 }
             } else {
                 // Android 12 and lower fall back to READ_EXTERNAL_STORAGE
-                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.READ_EXTERNAL_STORAGE")) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     Toast.makeText(getActivity(), "Storage permission is needed to read images. Please allow it in Settings.", Toast.LENGTH_LONG).show();
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{ android.Manifest.permission.READ_EXTERNAL_STORAGE }, LEGACY_PERMISSION_REQUEST_CODE);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE }, LEGACY_PERMISSION_REQUEST_CODE);
                 }
             }
         }catch (Exception ex){}
@@ -280,7 +283,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
     private void capturePhoto() {
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            startActivityForResult(intent, OFFICES_REQUEST_CODE);
+            startActivityForResult(intent, CAMERA_REQUEST_CODE);
         }catch (Exception ex){}
     }
 
@@ -308,14 +311,13 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
         super.onActivityResult(requestCode, resultCode, intent);
         try {
             getActivity();
-            // Result code 0 is the platform's cancel code. A cancelled pick returns here and
-            // leaves every slot untouched.
-            if (resultCode == 0) {
+            // A cancelled pick returns here and leaves every slot untouched.
+            if (resultCode == Activity.RESULT_CANCELED) {
                 return;
             }
             String message = "";
-            // Request codes map to the pickers: 1 is gallery, 2 is PDF, and 0
-            // (OFFICES_REQUEST_CODE, sent by capturePhoto) is the camera.
+            // Request codes map to the pickers: 1 is gallery, 2 is PDF, and CAMERA_REQUEST_CODE
+            // (sent by capturePhoto) is the camera.
             if (requestCode == 1) {
                 if (intent == null) {
                     return;
@@ -368,10 +370,10 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                 try {
                     Bitmap mapFromUri = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data);
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                    // Gallery images are re-encoded as JPEG at quality 50. Base64 flag 0 is
-                    // DEFAULT, which inserts line breaks in the output.
+                    // Gallery images are re-encoded as JPEG at quality 50. Base64.DEFAULT inserts
+                    // line breaks in the output.
                     mapFromUri.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
-                    String encodedImage = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+                    String encodedImage = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
                     if (attachmentIndex == 0) {
                         ComplaintData.attachment1Data=encodedImage;
                     }
@@ -395,7 +397,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                 } catch (IOException e) {
                     message = "Failed!";
                 }
-            } else if (requestCode != 0) {
+            } else if (requestCode != CAMERA_REQUEST_CODE) {
                 if (requestCode == 2 && intent != null) {
                     Uri data = intent.getData();
                     Cursor query = getActivity().getContentResolver().query(data, null, null, null, null);
@@ -444,7 +446,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                         new ByteArrayOutputStream();
                         // The whole file is read into memory and Base64-encoded without
                         // re-compression.
-                        String encodedFile = Base64.encodeToString(readAllBytes(pdfStream), 0);
+                        String encodedFile = Base64.encodeToString(readAllBytes(pdfStream), Base64.DEFAULT);
                         if(attachmentIndex==0){
                             ComplaintData.attachment1Data=encodedFile;
                         }  if(attachmentIndex==1){
@@ -524,7 +526,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                     Bitmap bitmap = (Bitmap) intent.getExtras().get("data");
                     ByteArrayOutputStream photoOutputStream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, photoOutputStream);
-                    String encodedPhoto = Base64.encodeToString(photoOutputStream.toByteArray(), 0);
+                    String encodedPhoto = Base64.encodeToString(photoOutputStream.toByteArray(), Base64.DEFAULT);
                     if(attachmentIndex==0){
                         ComplaintData.attachment1Data=encodedPhoto;
                     }  if(attachmentIndex==1){
@@ -619,7 +621,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
     public void loadOfficesFromServer() {
         try {
             SoapObject soapObject = new SoapObject(SplashActivity.nameSpace, officeMethodName);
-            SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapObject.addProperty("mohtasibCode", "WMS");
             soapSerializationEnvelope.dotNet = true;
             soapSerializationEnvelope.setOutputSoapObject(soapObject);
@@ -647,7 +649,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
         subOfficesXml = null;
         try{
             SoapObject soapObject = new SoapObject(SplashActivity.nameSpace, subOfficeMethodName);
-            SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapObject.addProperty("idAgencyOffice", selectedAgencyId);
             soapSerializationEnvelope.dotNet = true;
             soapSerializationEnvelope.setOutputSoapObject(soapObject);
@@ -761,9 +763,8 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
             // This default text is only used by the agency branch; the other failing branches
             // overwrite it.
             String message = "Please select agency";
-            // 0 and 1 are Toast's short and long durations. Every failing branch switches to long
-            // before the toast below.
-            int duration = 0;
+            // Every failing branch switches to a long toast before the toast below.
+            int duration = Toast.LENGTH_SHORT;
             // Checks run in order (subject, agency, points) and only the first failure is
             // reported. Details may be empty.
             if (subjectInput.getText().toString().isEmpty()) {
@@ -771,19 +772,19 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                 subjectInput.setError("Please enter Subject");
                 subjectInput.requestFocus();
                 message = "Subject required, Please fill in the empty fields";
-                duration = 1;
+                duration = Toast.LENGTH_LONG;
             }else if(agencyTextView.getText().toString().matches("Click to select agency")){
                 clearFieldErrors();
                 agencyTextView.setError("Please select agency");
                 agencyTextView.requestFocus();
-                duration = 1;
+                duration = Toast.LENGTH_LONG;
             }
             else if(pointsInput.getText().toString().isEmpty()){
                 clearFieldErrors();
                 pointsInput.setError("Please enter points");
                 pointsInput.requestFocus();
                 message = "Points cannot be null,Please fill in the empty fields";
-                duration = 1;
+                duration = Toast.LENGTH_LONG;
             }else{
                 clearFieldErrors();
                 int IdPosition=selectedOfficeIndex;

@@ -4,12 +4,15 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.pk.gov.wafaqimohtasib.R;
 
 import adapters.CaseListAdapter;
 import models.AttachmentItem;
@@ -22,6 +25,7 @@ import java.util.List;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -76,7 +80,7 @@ public class AttachmentsActivity extends AppCompatActivity
 		try
 		{
 			request = new SoapObject(SplashActivity.nameSpace, soapMethod);
-			envelope = new SoapSerializationEnvelope(110);
+			envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			request.addProperty("login", SplashActivity.username);
 			request.addProperty("password", SplashActivity.password);
 			request.addProperty("complaintId", complaintId);
@@ -199,10 +203,10 @@ public class AttachmentsActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		try
 		{
-			setContentView(2131492892);
-			listView = (ListView) findViewById(2131296429);
-			emptyText = (TextView) findViewById(2131296432);
-			emptyImage = (ImageView) findViewById(2131296433);
+			setContentView(R.layout.activity_attachments);
+			listView = (ListView) findViewById(R.id.attachments_list);
+			emptyText = (TextView) findViewById(R.id.attachments_empty_text);
+			emptyImage = (ImageView) findViewById(R.id.attachments_empty_image);
 			final Intent intent = getIntent();
 			complaintId = intent.getStringExtra("comid");
 			attachmentItems = new ArrayList();
@@ -255,12 +259,11 @@ public class AttachmentsActivity extends AppCompatActivity
 				unusedList.size();
 				uploadInfo.size();
 				createDates.size();
-				// 0 is View.VISIBLE. The empty views show only when no AttachmentName element was
-				// parsed.
+				// The empty views show only when no AttachmentName element was parsed.
 				if(size == 0)
 				{
-					emptyText.setVisibility(0);
-					emptyImage.setVisibility(0);
+					emptyText.setVisibility(View.VISIBLE);
+					emptyImage.setVisibility(View.VISIBLE);
 				}
 
 				for(int i = 0; i < size; i++)

@@ -14,6 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import com.pk.gov.wafaqimohtasib.R;
+
 import adapters.SimpleListAdapter;
 import models.ComplaintHistoryItem;
 
@@ -25,6 +27,7 @@ import java.util.List;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -88,7 +91,7 @@ public class ComplaintHistoryActivity extends AppCompatActivity
 
 		try {
 			request = new SoapObject(SplashActivity.nameSpace, soapMethod);
-			envelope = new SoapSerializationEnvelope(110);
+			envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			request.addProperty("login", SplashActivity.username);
 			request.addProperty("password", SplashActivity.password);
 			request.addProperty("complaintId", complaintId);
@@ -206,14 +209,14 @@ public class ComplaintHistoryActivity extends AppCompatActivity
     {
         super.onCreate(bundle);
 		try{
-				setContentView(2131492893);
+				setContentView(R.layout.activity_complaint_history);
 
 				final Intent intent = getIntent();
 
 				complaintId = intent.getStringExtra("comid");
 				final String complaintNo = intent.getStringExtra("comno");
 
-				final TextView titleView = (TextView) findViewById(2131296633) ;
+				final TextView titleView = (TextView) findViewById(R.id.history_title) ;
 
 				// A complaintNo of 123 gives Complaint History: '123'. A missing extra gives
 				// 'null' in the text.
@@ -226,7 +229,7 @@ public class ComplaintHistoryActivity extends AppCompatActivity
 			final LoadHistoryTask task = new LoadHistoryTask();
 			task.execute(new Object[0]);
 
-			listView = findViewById(2131296603);
+			listView = findViewById(R.id.history_list);
 
 
 			historyItems = new ArrayList();
@@ -241,7 +244,7 @@ public class ComplaintHistoryActivity extends AppCompatActivity
 					// position indexes historyItems, which the adapter was built from in the same
 					// order.
 					final ComplaintHistoryItem item = (ComplaintHistoryItem)historyItems.get(position);
-					Snackbar.make(view, item.getDescription(), 0).setAction("No action", null).show();
+					Snackbar.make(view, item.getDescription(), Snackbar.LENGTH_LONG).setAction("No action", null).show();
                 }
 
             });

@@ -16,6 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import com.pk.gov.wafaqimohtasib.R;
+
 import adapters.ComplaintListAdapter;
 import models.AppConstants;
 import models.ComplaintItem;
@@ -28,6 +30,7 @@ import java.util.List;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -83,7 +86,7 @@ public class ComplaintListingActivity extends AppCompatActivity
 		try
 		{
 			request = new SoapObject(SplashActivity.nameSpace, soapMethod);
-			envelope = new SoapSerializationEnvelope(110);
+			envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			request.addProperty("login",
 					SplashActivity.username);
 			request.addProperty("password",
@@ -201,7 +204,7 @@ public class ComplaintListingActivity extends AppCompatActivity
 	protected void onCreate(final Bundle bundle)
 	{
 		super.onCreate(bundle);
-		setContentView(2131492894);
+		setContentView(R.layout.activity_complaint_listing);
 
 		try
 		{
@@ -217,13 +220,13 @@ public class ComplaintListingActivity extends AppCompatActivity
 			// the UI thread only after onCreate returns, so they are set by then.
 			task.execute(new Object[0]);
 
-			listView = (ListView) findViewById(2131296685);
+			listView = (ListView) findViewById(R.id.listing_list);
 
-			actionButton = (Button) findViewById(2131296588);
+			actionButton = (Button) findViewById(R.id.listing_action_button);
 
-			emptyImage = (ImageView) findViewById(2131296694);
+			emptyImage = (ImageView) findViewById(R.id.listing_empty_image);
 
-			emptyText = (TextView) findViewById(2131296692);
+			emptyText = (TextView) findViewById(R.id.listing_empty_text);
 
 			listItems = new ArrayList();
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -235,7 +238,7 @@ public class ComplaintListingActivity extends AppCompatActivity
 					final ComplaintItem item = (ComplaintItem) listItems.get(position);
 
 					Snackbar.make(view, item.getComplaintId(),
-							0).setAction("No action", null).show();
+							Snackbar.LENGTH_LONG).setAction("No action", null).show();
 					final Intent intent = new Intent(getApplicationContext(), ComplaintHistoryActivity.class);
 
 					// comid and comno are the extra keys ComplaintHistoryActivity reads in
@@ -286,8 +289,8 @@ public class ComplaintListingActivity extends AppCompatActivity
 				// response where no row passes the filter.
 				if(size == 0)
 				{
-					emptyImage.setVisibility(0);
-					emptyText.setVisibility(0);
+					emptyImage.setVisibility(View.VISIBLE);
+					emptyText.setVisibility(View.VISIBLE);
 				}
 				// Counts only rows added to listItems. For example, 5 parsed complaints with 2
 				// matching statusFilter give 2.
@@ -321,8 +324,8 @@ public class ComplaintListingActivity extends AppCompatActivity
 
 				if(matchCount == 0)
 				{
-					emptyImage.setVisibility(0);
-					emptyText.setVisibility(0);
+					emptyImage.setVisibility(View.VISIBLE);
+					emptyText.setVisibility(View.VISIBLE);
 				}
 
 				final ComplaintListingActivity activity = ComplaintListingActivity.this;

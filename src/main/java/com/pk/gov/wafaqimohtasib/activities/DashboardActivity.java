@@ -1,10 +1,12 @@
 package com.pk.gov.wafaqimohtasib.activities;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -23,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.pk.gov.wafaqimohtasib.R;
@@ -119,9 +122,8 @@ public class DashboardActivity extends AppCompatActivity {
     public void onBackPressed() {
         try {
             DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.dl_root);
-            // 8388611 is the start gravity
-            if (drawerLayout.isDrawerOpen(8388611)) {
-                drawerLayout.closeDrawer(8388611);
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawer(GravityCompat.START);
             } else {
                 super.onBackPressed();
             }
@@ -231,7 +233,7 @@ public class DashboardActivity extends AppCompatActivity {
             if (isNetworkAvailable()) {
                 new ComplaintLoadTask().execute();
             } else {
-                Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", 1).show();
+                Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_LONG).show();
             }
             totalCountView = (TextView) findViewById(R.id.total_views_text_view);
             resolvedCountView = (TextView) findViewById(R.id.resolved_text_view);
@@ -240,8 +242,8 @@ public class DashboardActivity extends AppCompatActivity {
             totalLabelView.setText("");
             final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    if (i == -1) {
-                        SharedPreferences.Editor edit = getSharedPreferences(getApplicationContext().getPackageName(), 0).edit();
+                    if (i == DialogInterface.BUTTON_POSITIVE) {
+                        SharedPreferences.Editor edit = getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE).edit();
                         edit.clear().commit();
                         edit.apply();
                         preferences.clearAll(DashboardActivity.this);
@@ -310,9 +312,9 @@ public class DashboardActivity extends AppCompatActivity {
         super.onResume();
         try {
             LocationChecker locationChecker;
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                     return;
                 }
                 locationChecker = new LocationChecker(this);

@@ -20,6 +20,7 @@ import java.io.IOException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -76,7 +77,7 @@ public class GiveFeedbackActivity extends AppCompatActivity {
         SoapObject soapObject;
         try {
             soapObject = new SoapObject(SplashActivity.nameSpace, submitMethod);
-            SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapObject.addProperty("login", SplashActivity.username);
             soapObject.addProperty("password", SplashActivity.password);
             soapObject.addProperty("complaintId", complaintId);

@@ -90,7 +90,7 @@ public class LoginActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (NetworkUtil.isNetworkAvailable(LoginActivity.this)) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://ombudsman.example/"));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://ombudsman.example/"));
                         startActivity(intent);
                     } else {
                         Toast.makeText(getApplicationContext(), "No Internet, Please turn ON your Internet", Toast.LENGTH_LONG).show();

@@ -24,6 +24,7 @@ import java.io.StringReader;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -64,7 +65,7 @@ public class UserComplaintsActivity extends AppCompatActivity {
             request.addProperty("password", SplashActivity.password);
             request.addProperty("complaintNo", this.trackingId);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-                    110);
+                    SoapEnvelope.VER11);
             envelope.dotNet = true;
             // Adding request to envelope is the last step
             envelope.setOutputSoapObject(request);
