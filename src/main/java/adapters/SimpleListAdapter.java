@@ -74,7 +74,6 @@ public class SimpleListAdapter extends ArrayAdapter implements View.OnClickListe
             int position = (Integer) v.getTag();
             ComplaintHistoryItem dataModel = (ComplaintHistoryItem) getItem(position);
 
-            v.getId();
 
         } catch (Exception e) {
         }

@@ -257,7 +257,6 @@ public class ComplaintFormFragment extends Fragment implements com.stepstone.ste
                     cityCount++;
                   }
 
-                  qName.matches("NewDataSet");
                 }
               }
       );

@@ -45,7 +45,6 @@ import com.stepstone.stepper.StepperLayout;
 import com.stepstone.stepper.BlockingStep;
 
 import data.ComplaintData;
-import data.ComplaintRecord;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -310,7 +309,6 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         try {
-            getActivity();
             // A cancelled pick returns here and leaves every slot untouched.
             if (resultCode == Activity.RESULT_CANCELED) {
                 return;
@@ -331,9 +329,6 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                 // is kept. A null path throws here, and the outer catch ends handling with no
                 // toast.
                 String name = filePath.substring(filePath.lastIndexOf("/") + 1);
-                if (name.indexOf(".") > 0) {
-                    name.substring(0, name.lastIndexOf("."));
-                }
                 // attachmentIndex selects the slot. The label, name and counter are written first,
                 // and the encoded data follows below.
                 if (attachmentIndex == 0) {
@@ -403,14 +398,10 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                     Cursor query = getActivity().getContentResolver().query(data, null, null, null, null);
                     // The PDF's name comes from the _display_name column of the first row.
                     int columnIndex = query.getColumnIndex("_display_name");
-                    query.getColumnIndex("_size");
                     query.moveToFirst();
                     String displayName = query.getString(columnIndex);
                     query.close();
                     String name1=displayName.substring(displayName.lastIndexOf("/") + 1);
-                    if (name1.indexOf(".") > 0) {
-                        name1.substring(0, name1.lastIndexOf("."));
-                    }
                     if (attachmentIndex == 0) {
                         clearAttachmentsButton.setVisibility(View.VISIBLE);
                         attachmentLabel1.setText( "1) " + name1);
@@ -443,7 +434,6 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                         attachmentCounter.setText("(5/5)");
                     }
                     try (InputStream pdfStream = getActivity().getContentResolver().openInputStream(data)) {
-                        new ByteArrayOutputStream();
                         // The whole file is read into memory and Base64-encoded without
                         // re-compression.
                         String encodedFile = Base64.encodeToString(readAllBytes(pdfStream), Base64.DEFAULT);
@@ -487,9 +477,6 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                     filePath2="Attachment From Mobile Camera-5.jpg";
                 }
                 String name1=filePath2.substring(filePath2.lastIndexOf("/") + 1);
-                if (name1.indexOf(".") > 0) {
-                    name1.substring(0, name1.lastIndexOf("."));
-                }
                 if (attachmentIndex == 0) {
                     attachmentLabel1.setText( "1) " + name1);
                  attachmentLabel1.setVisibility(View.VISIBLE);
@@ -706,7 +693,6 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                         officeNames.add(this.currentText);
                         officeNameCount++;
                     }
-                    qName.matches("NewDataSet");
                 }
             });
         }catch (Exception ex){
@@ -749,7 +735,6 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                         subOfficeNames.add(this.currentText);
                         subOfficeNameCount++;
                     }
-                    qName.matches("NewDataSet");
                 }
             });
         }catch (Exception ex){
@@ -797,7 +782,6 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                 String Subject=subjectInput.getText().toString();
                 String Details=detailsInput.getText().toString();
                 String Points=pointsInput.getText().toString();
-                new ComplaintRecord();
                 // The values are written to static ComplaintData before the callback runs.
                 ComplaintData.subject=Subject;
                 ComplaintData.details=Details;
@@ -840,7 +824,6 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                 // Parsing runs on the main thread, after the network call has finished in the
                 // background.
                 parseOffices();
-                new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, officeNames);
                 populateOfficeDialog();
                 // loadingDialog is shared with LoadSubOfficesTask; each show replaces the
                 // reference held here.

@@ -78,7 +78,7 @@ public class OfficeLocatorFragment extends Fragment implements com.stepstone.ste
    * Degrees to radians, e.g. 180 becomes π.
    */
   private double toRadians(double input) {
-    return ((input * Math.PI) / 180) * 1.0;
+    return (input * Math.PI) / 180;
   }
 
   // Great-circle distance between two coordinates, in statute miles.
@@ -97,7 +97,7 @@ public class OfficeLocatorFragment extends Fragment implements com.stepstone.ste
   }
 
   private double toDegrees(double radius) {
-    return (radius * 180 / Math.PI) * 1.0;
+    return radius * 180 / Math.PI;
   }
 
   private String soapActionUrl;
@@ -363,7 +363,6 @@ public class OfficeLocatorFragment extends Fragment implements com.stepstone.ste
               if (qName.matches("CityCode"))
                 cityCodes.add(currentText);
 
-              qName.matches("NewDataSet");
             }
           }
       );

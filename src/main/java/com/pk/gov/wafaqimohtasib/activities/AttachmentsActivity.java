@@ -254,11 +254,6 @@ public class AttachmentsActivity extends AppCompatActivity
 				// attachmentNames sets the row count, and each row i takes entry i of the other
 				// lists, so those lists need at least that many entries.
 				final int size = attachmentNames.size();
-				descriptions.size();
-				downloadLinks.size();
-				unusedList.size();
-				uploadInfo.size();
-				createDates.size();
 				// The empty views show only when no AttachmentName element was parsed.
 				if(size == 0)
 				{

@@ -279,13 +279,6 @@ public class ComplaintHistoryActivity extends AppCompatActivity
 				// activityDescriptions, statuses and complaintNos, so each of those needs at least
 				// count entries.
 				final int count = ComplaintHistoryActivity.this.activityDates.size();
-				ComplaintHistoryActivity.this.activityDescriptions.size();
-				ComplaintHistoryActivity.this.dueDates.size();
-				ComplaintHistoryActivity.this.completionDates.size();
-				ComplaintHistoryActivity.this.closeStatusDescriptions.size();
-				ComplaintHistoryActivity.this.statuses.size();
-				ComplaintHistoryActivity.this.complaintNos.size();
-				ComplaintHistoryActivity.this.receivingDates.size();
 
 				ComplaintHistoryActivity.this.completionDates.add(" ");
 				ComplaintHistoryActivity.this.dueDates.add(" ");

@@ -181,8 +181,7 @@ public class ComplaintListingActivity extends AppCompatActivity
 						regDates.add(dateRegistered);
 					}
 
-					final boolean matchResult = qName.matches("NewDataSet");
-					if(matchResult)
+					if(qName.matches("NewDataSet"))
 					{
 
 					}

@@ -185,7 +185,6 @@ public class DashboardActivity extends AppCompatActivity {
                 httpTransportSE.call(complaintListAction, soapSerializationEnvelope);
                 Object obj = soapSerializationEnvelope.bodyIn;
                 if (obj instanceof SoapFault) {
-                    String str = ((SoapFault) obj).faultstring;
                     soapObject = null;
                 } else {
                     soapObject = (SoapObject) obj;

@@ -32,7 +32,6 @@ public class LoginActivity extends AppCompatActivity {
             phoneInput = (EditText) findViewById(R.id.phone_number_input);
             loginButton = (Button) findViewById(R.id.login_button);
             websiteLink = (TextView) findViewById(R.id.website_link);
-            Runtime.getRuntime().totalMemory();
             try {
                 String loginTrue = preferences.getString(this, "LOGIN_TRUE");
                 if (loginTrue.equalsIgnoreCase("true")) {

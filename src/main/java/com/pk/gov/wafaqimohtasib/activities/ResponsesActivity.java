@@ -142,7 +142,6 @@ public class ResponsesActivity extends AppCompatActivity {
                     if (qName.matches("ResponseStatus")) {
                         responseStatus.add(currentText);
                     }
-                    qName.equals("NewDataSet");
 
                 }
             };

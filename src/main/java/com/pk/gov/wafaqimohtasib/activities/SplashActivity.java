@@ -49,7 +49,6 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onComplete(Task task) {
                         if (task.isSuccessful()) {
-                            boolean updated = (boolean) task.getResult();
                             applyRemoteConfig();
                         } else {
                             // On failure the retry layout appears, so the user can start the fetch

@@ -120,7 +120,6 @@ public class UserComplaintsActivity extends AppCompatActivity {
                     if (qName.matches("GetComplaintStatusResult")) {
                         statusResult = this.currentText;
                     }
-                    qName.matches("NewDataSet");
                 }
             };
             saxParser.parse(resStream, defaultHandler);
