@@ -459,7 +459,7 @@ public class ComplaintRegisterFragment extends Fragment
 
             affidavitCheckBox = (CheckBox) view.findViewById(R.id.read_affidavit_checkbox);
 
-            // The dialog cannot be cancelled by the user. Only parseResponse or w0 closes it.
+            // The dialog cannot be cancelled by the user. Only parseResponse or onDestroy closes it.
             progressDialog = new ProgressDialog(requireContext());
             progressDialog.setCancelable(false);
             resultLayout = (LinearLayout) view.findViewById(R.id.complaint_result_layout);
