@@ -401,36 +401,36 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                     query.moveToFirst();
                     String displayName = query.getString(columnIndex);
                     query.close();
-                    String name1=displayName.substring(displayName.lastIndexOf("/") + 1);
+                    String name=displayName.substring(displayName.lastIndexOf("/") + 1);
                     if (attachmentIndex == 0) {
                         clearAttachmentsButton.setVisibility(View.VISIBLE);
-                        attachmentLabel1.setText( "1) " + name1);
+                        attachmentLabel1.setText( "1) " + name);
                         attachmentLabel1.setVisibility(View.VISIBLE);
-                        ComplaintData.attachment1Name=name1;
+                        ComplaintData.attachment1Name=name;
                         attachmentCounter.setText("(1/5)");
                     }
                     if(attachmentIndex==1){
-                        attachmentLabel2.setText( "2) " + name1);
+                        attachmentLabel2.setText( "2) " + name);
                         attachmentLabel2.setVisibility(View.VISIBLE);
-                        ComplaintData.attachment2Name=name1;
+                        ComplaintData.attachment2Name=name;
                         attachmentCounter.setText("(2/5)");
                     }
                     if(attachmentIndex==2){
-                        attachmentLabel3.setText( "3) " + name1);
+                        attachmentLabel3.setText( "3) " + name);
                         attachmentLabel3.setVisibility(View.VISIBLE);
-                        ComplaintData.attachment3Name=name1;
+                        ComplaintData.attachment3Name=name;
                         attachmentCounter.setText("(3/5)");
                     }
                     if(attachmentIndex==3){
-                        attachmentLabel4.setText( "4) " + name1);
+                        attachmentLabel4.setText( "4) " + name);
                         attachmentLabel4.setVisibility(View.VISIBLE);
-                        ComplaintData.attachment4Name=name1;
+                        ComplaintData.attachment4Name=name;
                         attachmentCounter.setText("(4/5)");
                     }
                     if(attachmentIndex==4){
-                        attachmentLabel5.setText( "5) " + name1);
+                        attachmentLabel5.setText( "5) " + name);
                         attachmentLabel5.setVisibility(View.VISIBLE);
-                        ComplaintData.attachment5Name=name1;
+                        ComplaintData.attachment5Name=name;
                         attachmentCounter.setText("(5/5)");
                     }
                     try (InputStream pdfStream = getActivity().getContentResolver().openInputStream(data)) {
@@ -462,49 +462,49 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                 // The camera branch has no file path. The name comes from the slot, e.g. slot 2
                 // gives "Attachment From Mobile Camera-3.jpg".
                 intent.getData();
-                String filePath2="";
+                String filePath="";
 
                 if (attachmentIndex == 0) {
                     clearAttachmentsButton.setVisibility(View.VISIBLE);
-                    filePath2="Attachment From Mobile Camera-1.jpg";
+                    filePath="Attachment From Mobile Camera-1.jpg";
                 }  if(attachmentIndex==1){
-                    filePath2="Attachment From Mobile Camera-2.jpg";
+                    filePath="Attachment From Mobile Camera-2.jpg";
                 }  if(attachmentIndex==2){
-                    filePath2="Attachment From Mobile Camera-3.jpg";
+                    filePath="Attachment From Mobile Camera-3.jpg";
                 }  if(attachmentIndex==3){
-                    filePath2="Attachment From Mobile Camera-4.jpg";
+                    filePath="Attachment From Mobile Camera-4.jpg";
                 }  if(attachmentIndex==4){
-                    filePath2="Attachment From Mobile Camera-5.jpg";
+                    filePath="Attachment From Mobile Camera-5.jpg";
                 }
-                String name1=filePath2.substring(filePath2.lastIndexOf("/") + 1);
+                String name=filePath.substring(filePath.lastIndexOf("/") + 1);
                 if (attachmentIndex == 0) {
-                    attachmentLabel1.setText( "1) " + name1);
+                    attachmentLabel1.setText( "1) " + name);
                  attachmentLabel1.setVisibility(View.VISIBLE);
-                    ComplaintData.attachment1Name=name1;
+                    ComplaintData.attachment1Name=name;
                     attachmentCounter.setText("(1/5)");
                 }
                 if(attachmentIndex==1){
-                    attachmentLabel2.setText( "2) " + name1);
+                    attachmentLabel2.setText( "2) " + name);
                     attachmentLabel2.setVisibility(View.VISIBLE);
-                    ComplaintData.attachment2Name=name1;
+                    ComplaintData.attachment2Name=name;
                     attachmentCounter.setText("(2/5)");
                 }
                 if(attachmentIndex==2){
-                    attachmentLabel3.setText( "3) " + name1);
+                    attachmentLabel3.setText( "3) " + name);
                     attachmentLabel3.setVisibility(View.VISIBLE);
-                    ComplaintData.attachment3Name=name1;
+                    ComplaintData.attachment3Name=name;
                     attachmentCounter.setText("(3/5)");
                 }
                 if(attachmentIndex==3){
-                    attachmentLabel4.setText( "4) " + name1);
+                    attachmentLabel4.setText( "4) " + name);
                     attachmentLabel4.setVisibility(View.VISIBLE);
-                    ComplaintData.attachment4Name=name1;
+                    ComplaintData.attachment4Name=name;
                     attachmentCounter.setText("(4/5)");
                 }
                 if(attachmentIndex==4){
-                    attachmentLabel5.setText( "5) " + name1);
+                    attachmentLabel5.setText( "5) " + name);
                     attachmentLabel5.setVisibility(View.VISIBLE);
-                    ComplaintData.attachment5Name=name1;
+                    ComplaintData.attachment5Name=name;
                     attachmentCounter.setText("(5/5)");
                 }
                 try {
@@ -772,11 +772,10 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                 duration = Toast.LENGTH_LONG;
             }else{
                 clearFieldErrors();
-                int IdPosition=selectedOfficeIndex;
                 // For an ArrayAdapter the item id equals the position, so it indexes subOfficeIds
                 // directly. An office with no sub-offices loaded goes on with none.
                 int subOfficePosition=(int)subOfficeSpinner.getSelectedItemId();
-                String selectedOfficeId=(String) officeIds.get(IdPosition);
+                String selectedOfficeId=(String) officeIds.get(selectedOfficeIndex);
                 String selectedSuboffice=subOfficeIds.isEmpty() ? "" : (String) subOfficeIds.get(subOfficePosition);
 
                 String Subject=subjectInput.getText().toString();
@@ -953,10 +952,10 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
         @Override // android.widget.Adapter
         public View getView(final int position, View view, ViewGroup viewGroup) {
             OfficeItemHolder officeItemHolder = new OfficeItemHolder();
-            View inflate = LayoutInflater.from(context).inflate(R.layout.custom_office_list_item_layout, viewGroup, false);
-            officeItemHolder.titleText= (TextView) inflate.findViewById(R.id.name_header_list_item_textView);
+            View row = LayoutInflater.from(context).inflate(R.layout.custom_office_list_item_layout, viewGroup, false);
+            officeItemHolder.titleText= (TextView) row.findViewById(R.id.name_header_list_item_textView);
             officeItemHolder.titleText.setText((CharSequence) visibleOffices.get(position));
-            officeItemHolder.cardContainer= (CardView) inflate.findViewById(R.id.name_card_cardview);
+            officeItemHolder.cardContainer= (CardView) row.findViewById(R.id.name_card_cardview);
 
             officeItemHolder.cardContainer.setOnClickListener(new View.OnClickListener() {
 
@@ -988,7 +987,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
                 }
             });
 
-            return inflate;
+            return row;
         }
     }
     class OfficeItemHolder{

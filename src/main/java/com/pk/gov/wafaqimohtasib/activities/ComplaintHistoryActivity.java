@@ -259,7 +259,7 @@ public class ComplaintHistoryActivity extends AppCompatActivity
     {
 
         @Override
-        protected Object doInBackground(Object aobj[])
+        protected Object doInBackground(Object[] params)
         {
             fetchHistory();
             return null;

@@ -138,15 +138,15 @@ public class DashboardActivity extends AppCompatActivity {
                         new DefaultHandler() {
                             String currentText;
 
-                            public void characters(char[] cArr, int i, int i2) throws SAXException {
-                                super.characters(cArr, i, i2);
-                                currentText = new String(cArr, i, i2);
+                            public void characters(char[] ch, int start, int length) throws SAXException {
+                                super.characters(ch, start, length);
+                                currentText = new String(ch, start, length);
                             }
 
-                            public void endElement(String str, String str2, String str3) throws SAXException {
-                                super.endElement(str, str2, str3);
+                            public void endElement(String uri, String localName, String qName) throws SAXException {
+                                super.endElement(uri, localName, qName);
                                 try {
-                                    if (str3.matches("IntStatus")) {
+                                    if (qName.matches("IntStatus")) {
                                         if (currentText.equals("1")) {
                                             underProcessCount++;
                                             lastStatus = currentText;
@@ -156,7 +156,7 @@ public class DashboardActivity extends AppCompatActivity {
                                             lastStatus = currentText;
                                         }
                                     }
-                                    if (str3.matches("NewDataSet")) {
+                                    if (qName.matches("NewDataSet")) {
 
                                     }
                                 } catch (Exception e) {
@@ -170,27 +170,27 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     public void fetchComplaintList() {
-        SoapObject soapObject;
+        SoapObject response;
         try {
-            SoapObject soapObject2 = new SoapObject(SplashActivity.nameSpace, complaintListMethod);
-            soapObject2.addProperty("login", SplashActivity.username);
-            soapObject2.addProperty("password", SplashActivity.password);
-            soapObject2.addProperty("complainantCell", complainantCell);
+            SoapObject request = new SoapObject(SplashActivity.nameSpace, complaintListMethod);
+            request.addProperty("login", SplashActivity.username);
+            request.addProperty("password", SplashActivity.password);
+            request.addProperty("complainantCell", complainantCell);
             SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapSerializationEnvelope.dotNet = true;
-            soapSerializationEnvelope.setOutputSoapObject(soapObject2);
+            soapSerializationEnvelope.setOutputSoapObject(request);
             HttpTransportSE httpTransportSE = new HttpTransportSE(SplashActivity.serviceUrl, 50000);
             try {
                 httpTransportSE.debug = true;
                 httpTransportSE.call(complaintListAction, soapSerializationEnvelope);
                 Object obj = soapSerializationEnvelope.bodyIn;
                 if (obj instanceof SoapFault) {
-                    soapObject = null;
+                    response = null;
                 } else {
-                    soapObject = (SoapObject) obj;
+                    response = (SoapObject) obj;
                 }
-                if (soapObject != null) {
-                    loginResult = soapObject.getProperty(0).toString();
+                if (response != null) {
+                    loginResult = response.getProperty(0).toString();
                     responseDump = httpTransportSE.responseDump;
                 }
             } catch (IOException | XmlPullParserException e) {
@@ -240,8 +240,8 @@ public class DashboardActivity extends AppCompatActivity {
             totalLabelView = (TextView) findViewById(R.id.total_complaints_label);
             totalLabelView.setText("");
             final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    if (i == DialogInterface.BUTTON_POSITIVE) {
+                public void onClick(DialogInterface dialog, int which) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         SharedPreferences.Editor edit = getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE).edit();
                         edit.clear().commit();
                         edit.apply();

@@ -104,20 +104,20 @@ public class GiveFeedbackActivity extends AppCompatActivity {
                         String currentText;
 
                         @Override
-                        public void characters(char[] cArr, int i, int i2) throws SAXException {
-                            super.characters(cArr, i, i2);
-                            currentText = new String(cArr, i, i2);
+                        public void characters(char[] ch, int start, int length) throws SAXException {
+                            super.characters(ch, start, length);
+                            currentText = new String(ch, start, length);
                         }
 
                         @Override
-                        public void endElement(String str, String str2, String str3) throws SAXException {
-                            super.endElement(str, str2, str3);
-                            if (str3.matches("InsertComplaintReponseResult")) {
+                        public void endElement(String uri, String localName, String qName) throws SAXException {
+                            super.endElement(uri, localName, qName);
+                            if (qName.matches("InsertComplaintReponseResult")) {
                                 if (currentText.equals("Added")) {
                                     submitResult = currentText;
                                 }
                             }
-                            if (str3.matches("NewDataSet")) {
+                            if (qName.matches("NewDataSet")) {
 
                             }
                         }
