@@ -69,7 +69,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 import org.xmlpull.v1.XmlPullParserException;
 
-import util.Base64Helper;
+import util.StreamUtil;
 
 /**
  * Second form step. It collects subject, details, points, an agency office and sub-office, and up
@@ -702,7 +702,7 @@ clearAttachmentsButton.setOnClickListener(new View.OnClickListener() {
 
     public void parseSubOffices() {
         try {
-            SAXParserFactory.newInstance().newSAXParser().parse(Base64Helper.toInputStream(subOfficesXml), new DefaultHandler() {
+            SAXParserFactory.newInstance().newSAXParser().parse(StreamUtil.toInputStream(subOfficesXml), new DefaultHandler() {
                 String currentText;
 
                 @Override // org.xml.sax.helpers.DefaultHandler
