@@ -118,8 +118,8 @@ public class ComplaintRegisterFragment extends Fragment
     private Boolean isNetworkAvailable()
     {
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo switchDataOff = connectivityManager.getActiveNetworkInfo();
-        return switchDataOff != null && switchDataOff.isConnectedOrConnecting();
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 
 
