@@ -221,7 +221,7 @@ public class ComplaintHistoryActivity extends AppCompatActivity
 				// A complaintNo of 123 gives Complaint History: '123'. A missing extra gives
 				// 'null' in the text.
 				final String text = "Complaint History: \'" + complaintNo + "\'";
-				titleView.setText(((CharSequence)text));
+				titleView.setText(text);
 
 			// The task starts before listView and historyItems are set. onPostExecute is posted to
 			// the UI thread and only runs after onCreate returns, so both fields are assigned by
